@@ -1,0 +1,11 @@
+package com.melteno.common.model;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+    public static final String LIBRARY_PACKAGE_NAME = "com.melteno.common.model";
+    public static final String BUILD_TYPE = "debug";
+    
+}
