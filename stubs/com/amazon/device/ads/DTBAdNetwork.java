@@ -1,0 +1,6 @@
+// Stand-in for Amazon Publisher Services: the mediation the bids go to.
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork {
+    MAX
+}
