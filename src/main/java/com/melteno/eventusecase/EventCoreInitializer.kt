@@ -45,11 +45,11 @@ object EventCoreInitializer :EventCoreKoinComponent() {
 
         // Reyun and Taichi configs load independently; each runs only when the toolkit config
         // enables it.
-        if (toolKitConfig.isSupportedReyun()) {
+        if (toolKitConfig.isSupportedReyun) {
             loadEventConfigUsecase.invoke(context)
         }
 
-        if (toolKitConfig.isSupportedTaichi()) {
+        if (toolKitConfig.isSupportedTaichi) {
             val packageName = context.packageName
             loadTaichiEventConfigUsecase.invoke(packageName)
         }

@@ -9,4 +9,5 @@ object DataStoreFileNames {
     const val AD_STATISTICS_PREFERENCES = "ad_statistics_preferences.preferences_pb"
     const val TIME_PREFERENCES = "time_preferences.preferences_pb"
     const val TAICHI_EVENT_PREFERENCES = "taichi_event_preferences.preferences_pb"
+    const val EVENT_CONFIG_PREFERENCES = "event_config_preferences.preferences_pb"
 }

@@ -11,17 +11,17 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 interface StatisticsCore {
     /**
-     * Reading this getter may block, so callers must handle InterruptedException and avoid calling
-     * it on the main thread.
+     * This call may block, so callers must handle InterruptedException and avoid calling it on
+     * the main thread.
      */
-    @get:Throws(InterruptedException::class)
-    val topRevenueConfig: TopRevenue
+    @Throws(InterruptedException::class)
+    fun getTopRevenueConfig(): TopRevenue?
     /**
      * Being a MutableSharedFlow, any holder can emit revenue values, not only updateRevenue.
      */
-    val revenueUpdated: MutableSharedFlow<Double>
-    val statisticsData: Flow<StatisticsData>
-    val firstLaunchTime: Long
+    fun getRevenueUpdated(): MutableSharedFlow<Double>
+    fun getStatisticsData(): Flow<StatisticsData>
+    fun getFirstLaunchTime(): Long
 
     fun updateRevenue(revenue: Double)
 

@@ -27,7 +27,7 @@ class LoadTaichiEventConfigUsecase (
             /**
              * 之前本地存储里面缓存的列表
              */
-            val localTaichiEventList = taichiEventRepository.getTaichiEventList().firstOrNull();
+            val localTaichiEventList = taichiEventRepository.taichiEventList.firstOrNull();
 
             /**
              *  与本地缓存的列表进行合并

@@ -42,7 +42,7 @@ class GameStatisticsRepositoryImp(
     }
 
     override fun getAverageDayRankList(): Flow<List<AverageDayRank>> {
-        return statisticsDataSource.averageDayRankList
+        return statisticsDataSource.getAverageDayRankList()
     }
 
     override fun setVictoryCount(count: Int) {
@@ -94,7 +94,7 @@ class GameStatisticsRepositoryImp(
         // Flow happens later, in the collector's own context.
         return runBlocking {
             withContext(ioDispatcher) {
-                statisticsDataSource.getAppOpenFrequency()
+                statisticsDataSource.appOpenFrequency
             }
         }
     }
@@ -110,7 +110,7 @@ class GameStatisticsRepositoryImp(
     override fun getPlayerLevel(): Flow<Int> {
         return runBlocking {
             withContext(ioDispatcher) {
-                statisticsDataSource.getPlayerLevel()
+                statisticsDataSource.playerLevel
             }
         }
     }
@@ -128,7 +128,7 @@ class GameStatisticsRepositoryImp(
     override fun getVictoryCount(): Flow<Int> {
         return runBlocking {
             withContext(ioDispatcher) {
-                statisticsDataSource.getVictoryCount()
+                statisticsDataSource.victoryCount
             }
         }
     }

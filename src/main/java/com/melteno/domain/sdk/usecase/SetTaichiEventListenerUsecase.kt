@@ -35,7 +35,7 @@ internal class SetTaichiEventListenerUsecase(
                         Log.d(TAG, "已获取太极3.0更新收入:${newRevenue} ")
                         currentTaichiEventList = currentTaichiEventList.updateRevenue(newRevenue)
                         Log.d(TAG, "太极3.0更新收入后事件配置列表：${currentTaichiEventList.eventItems} ")
-                        val splitRevenue = toSplitRevenue(currentTaichiEventList)
+                        val splitRevenue = currentTaichiEventList.toSplitRevenue()
                         eventListener.onSuccess(splitRevenue)
                         // Saving comes after notifying, so a listener exception is caught below,
                         // the save is skipped and collection ends.

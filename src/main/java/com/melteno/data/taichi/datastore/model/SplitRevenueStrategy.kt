@@ -8,9 +8,9 @@ class SplitRevenueStrategy(private val splitStart: Double, private val splitDivi
         // Splitting needs the revenue to reach both the base and the split start; otherwise
         // nothing is emitted and the revenue is left as it is.
         if (eventItem.revenue >= eventItem.base && eventItem.revenue >= splitStart) {
-            val count = eventItem.revenue / splitDivide
-            // The remainder is taken in BigDecimal from the decimal strings, so 1.0 % 0.1 gives 0
-            // instead of a binary rounding leftover.
+            // The count and the remainder are taken in BigDecimal from the decimal strings, so
+            // 0.3 / 0.1 gives 3 chunks and 1.0 % 0.1 gives 0 instead of a binary rounding leftover.
+            val count = BigDecimal(eventItem.revenue.toString()).divideToIntegralValue(BigDecimal(splitDivide.toString()))
             val remainder = BigDecimal(eventItem.revenue.toString()).remainder(BigDecimal(splitDivide.toString()));
             // For example revenue 2.5 with divide 1.0 emits two chunks of 1.0 and leaves 0.5.
             for (i in 1..count.toInt()) {

@@ -1,0 +1,5 @@
+package com.melteno.common.model.statistics
+
+enum class AdType {
+    BANNER, INTERSTITIAL, REWARDED
+}
