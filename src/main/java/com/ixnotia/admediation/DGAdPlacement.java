@@ -478,7 +478,7 @@ public class DGAdPlacement implements DGAdPlacementInterface, DGAdCacheMgr.Liste
             // check if reset is needed
             long mills = sp.getLong(keyForSubsLimitMills(), 0);
             long delta = System.currentTimeMillis() - mills;
-            long expires = mData.getOption().getSubsLimitSecs();
+            long expires = mData.getOption().getSubsLimitSecs() * 1000;
             if (delta > expires) {
                 // reset if expired
                 SharedPreferences.Editor editor = sp.edit();
@@ -508,7 +508,7 @@ public class DGAdPlacement implements DGAdPlacementInterface, DGAdCacheMgr.Liste
         return maxAd;
     }
 
-    protected DGAdPlacementData getPlacementData() {
+    public DGAdPlacementData getPlacementData() {
         return mData;
     }
 

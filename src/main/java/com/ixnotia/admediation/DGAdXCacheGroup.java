@@ -221,7 +221,7 @@ public class DGAdXCacheGroup implements IAdGroup, DGAdRequest.Listener {
 
             // Grade values are combined with bitwise OR, so hasGrades receives a mask covering
             // both High and Middle.
-            int grade = DGAdCacheGroupGrade.High.getValue()
+            long grade = DGAdCacheGroupGrade.High.getValue()
                     | DGAdCacheGroupGrade.Middle.getValue();
             if (database.hasGrades(mData.getAdType(), grade)) {
 

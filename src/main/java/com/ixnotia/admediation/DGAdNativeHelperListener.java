@@ -1,0 +1,5 @@
+package com.ixnotia.admediation;
+
+public interface DGAdNativeHelperListener {
+    void onCloseNative(DGAdNativeHelper.NativeAd nativeAd);
+}

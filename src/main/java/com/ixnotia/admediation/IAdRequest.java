@@ -1,0 +1,7 @@
+package com.ixnotia.admediation;
+
+public interface IAdRequest {
+    void loadAd();
+
+    void invalidate();
+}

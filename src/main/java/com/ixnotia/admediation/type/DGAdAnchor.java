@@ -1,0 +1,10 @@
+package com.ixnotia.admediation.type;
+
+/**
+ * Where a banner sits across the screen.
+ */
+public enum DGAdAnchor {
+    Left,
+    Center,
+    Right
+}
