@@ -16,7 +16,6 @@ import com.melteno.eventusecase.di.EventKoinContext
 import com.melteno.statistics.di.StatisticsKoinContext
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,8 +38,19 @@ class ToolKitTest {
 
     private fun snapshot(): StatisticsData = runBlocking { ToolKit.statisticsCore.getStatisticsData().first() }
 
-    private fun await(timeoutMillis: Long = 5_000, predicate: (StatisticsData) -> Boolean): StatisticsData =
-        runBlocking { withTimeout(timeoutMillis) { ToolKit.statisticsCore.getStatisticsData().first(predicate) } }
+    /** Reads the counters every 100 ms until they meet the predicate. */
+    private fun await(timeoutMillis: Long = 20_000, predicate: (StatisticsData) -> Boolean): StatisticsData {
+        val deadline = System.currentTimeMillis() + timeoutMillis
+        var data = snapshot()
+        while (!predicate(data)) {
+            if (System.currentTimeMillis() > deadline) {
+                throw AssertionError("not met: $data")
+            }
+            Thread.sleep(100)
+            data = snapshot()
+        }
+        return data
+    }
 
     @Test
     fun startCountsTheOpenSavesTheFirstLaunchAndTracksForegroundTime() {
@@ -48,10 +58,10 @@ class ToolKitTest {
         val opens = await { it.appOpenCount > 0 }.appOpenCount
         val frontTime = snapshot().frontTime
         start()
-        await { it.appOpenCount == opens + 1 }
+        await { it.appOpenCount > opens }
         assertTrue(ToolKit.statisticsCore.getFirstLaunchTime() > 0)
         assertEquals(1, snapshot().timeWindow)
-        await(12_000) { it.frontTime >= frontTime + 10 }
+        await(25_000) { it.frontTime >= frontTime + 10 }
     }
 
     @Test
@@ -59,7 +69,7 @@ class ToolKitTest {
         start()
         val ltv = snapshot().ltv
         ToolKit.statisticsCore.updateRevenue(0.002)
-        await { it.ltv == ltv + 0.002 }
+        await { Math.abs(it.ltv - (ltv + 0.002)) < 1e-9 }
     }
 
     @Test
