@@ -1,6 +1,7 @@
 /*
  * Stand-in for libfungame, the native SDK behind the natives of com.lanvavo.diguogameshow.AppConfig
- * and MeltenoSta. It implements only the natives that the Java code calls. Its settings are the
+ * and MeltenoSta. It implements only the natives that the Java code calls; the push token, the
+ * attribution and the pause and resume it is told of are logged. Its settings are the
  * app config that AppConfig.getCache reads (files/appconfig.json, else the bundled asset); its
  * country is the one the last IP query answered, else the device locale's; no server is reached.
  */
@@ -183,4 +184,20 @@ JNIEXPORT void JNICALL Java_com_lanvavo_diguogameshow_MeltenoSta_onAdShow(JNIEnv
 
 JNIEXPORT void JNICALL Java_com_lanvavo_diguogameshow_MeltenoSta_onAdClick(JNIEnv *env, jclass cls, jstring key, jstring pos) {
     log_info(env, "onAdClick ", key);
+}
+
+JNIEXPORT void JNICALL Java_com_lanvavo_diguogameshow_MeltenoSta_uploadRemotePushToken(JNIEnv *env, jclass cls, jstring token) {
+    log_info(env, "uploadRemotePushToken ", token);
+}
+
+JNIEXPORT void JNICALL Java_com_lanvavo_diguogameshow_MeltenoSta_onAttributionChanged(JNIEnv *env, jclass cls, jstring json) {
+    log_info(env, "onAttributionChanged ", json);
+}
+
+JNIEXPORT void JNICALL Java_com_lanvavo_diguogameshow_MeltenoSta_pause(JNIEnv *env, jclass cls) {
+    log_info(env, "pause", NULL);
+}
+
+JNIEXPORT void JNICALL Java_com_lanvavo_diguogameshow_MeltenoSta_resume(JNIEnv *env, jclass cls) {
+    log_info(env, "resume", NULL);
 }

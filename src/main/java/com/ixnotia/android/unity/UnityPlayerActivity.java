@@ -921,7 +921,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * is not empty. It is also stored as a TA super property.
      */
     @Override
-    public void onIP(final String ip, final String country, final boolean success) {
+    public void onIP(final String country, final String currencyCode, final boolean success) {
         if (!TextUtils.isEmpty(country)) {
             DGAdUtils.setCountryCode(country);
             UnitySta.setCountryCode(country);
