@@ -126,12 +126,14 @@ public class ADSupportTest {
     }
 
     @Test
-    public void d_aNativeAdShowsInItsRectPausesResumesAndHides() throws Exception {
+    public void d_aNativeAdShowsInItsRectIsClickedPausesResumesAndHides() throws Exception {
         ads.setNativeAdRect(0, 0, 600, 400, true);
         ads.showNativeAd("menu", null);
         ads.doPresentAnimation(NativeHelper.NativeAnimation.FromBottom, 15);
         assertTrue(idleUntil(() -> heard.contains("onNativeDidShow[menu, facebook]")));
         assertTrue(DGAdNativeHelper.getNativeAd().isVisible());
+        activity.getWindow().getDecorView().findViewById(com.ixnotia.admediation.base.R.id.native_cta).performClick();
+        assertTrue(heard.toString(), heard.contains("onNativeDidClick[menu, facebook]"));
         ads.pauseNativeAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DGAdNativeHelper.getNativeAd().isVisible());
