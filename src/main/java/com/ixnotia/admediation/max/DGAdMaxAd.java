@@ -10,6 +10,8 @@ import com.ixnotia.admediation.common.DGAdAssert;
 import com.ixnotia.admediation.type.DGAdCacheGroupGrade;
 import com.ixnotia.admediation.type.DGAdPlatform;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Base for MAX-backed ads; subclasses override loadAd and showAd, which fail the state check here.
  */
@@ -38,6 +40,25 @@ public class DGAdMaxAd {
             }
         }
         return intervals;
+    }
+
+    /**
+     * How long to wait before loading again after the given number of failed loads in a row.
+     */
+    protected static long retryDelayMillis(int retryAttempt) {
+        long delayMillis;
+        if (getIntervals().length > 0) {
+            // With default intervals, failure 1 waits 10 s and failure 7 still waits 50 s, the
+            // last entry.
+            int index = Math.min(retryAttempt - 1, getIntervals().length - 1);
+            delayMillis = TimeUnit.SECONDS.toMillis(getIntervals()[index]);
+        } else {
+            // Used only when the config array is empty: 2 to the power of the attempt, capped at
+            // 64 s, at least 6 s; attempt 3 waits 8 s.
+            long retryDelay = (long) Math.max(6, Math.pow(2, Math.min(6, retryAttempt)));
+            delayMillis = TimeUnit.SECONDS.toMillis(retryDelay);
+        }
+        return delayMillis;
     }
 
     public DGAdMaxAd(String unitId, String amazonUnitId, double discount) {

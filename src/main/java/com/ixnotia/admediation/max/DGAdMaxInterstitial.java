@@ -16,7 +16,6 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.ixnotia.admediation.common.DGAdLog;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * Interstitial over MAX, with an optional Amazon bid passed in as a local extra parameter before
@@ -180,18 +179,7 @@ public class DGAdMaxInterstitial extends DGAdMaxAd implements MaxAdListener, Max
         if (listener != null) {
             listener.onAdLoadFailed(adUnitId, error);
         }
-        long delayMillis;
-        if (getIntervals().length > 0) {
-            // With default intervals, failure 1 waits 10 s and failure 7 still waits 50 s, the
-            // last entry.
-            int index = Math.min(retryAttempt - 1, getIntervals().length - 1);
-            delayMillis = TimeUnit.SECONDS.toMillis(getIntervals()[index]);
-        } else {
-            // Used only when the config array is empty: 2 to the power of the attempt, capped at
-            // 64 s, at least 6 s; attempt 3 waits 8 s.
-            long retryDelay = (long) Math.max(6, Math.pow(2, Math.min(6, retryAttempt)));
-            delayMillis = TimeUnit.SECONDS.toMillis(retryDelay);
-        }
+        long delayMillis = retryDelayMillis(retryAttempt);
 
         // The Handler is bound to the calling thread's looper, so this callback must come on a
         // looper thread.

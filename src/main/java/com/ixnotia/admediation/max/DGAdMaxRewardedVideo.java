@@ -18,8 +18,6 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.ixnotia.admediation.common.DGAdLog;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * Rewarded video over MAX, with an optional Amazon video bid passed in as a local extra parameter
  * before the first MAX load; a failed load is tried again after the MAX_intervals delays.
@@ -127,11 +125,7 @@ public class DGAdMaxRewardedVideo extends DGAdMaxAd implements MaxRewardedAdList
         if (listener != null) {
             listener.onAdLoadFailed(adUnitId, error);
         }
-        int[] intervals = getIntervals();
-        long delayMillis = intervals.length > 0
-                ? TimeUnit.SECONDS.toMillis(intervals[Math.min(retryAttempt - 1, intervals.length - 1)])
-                : TimeUnit.SECONDS.toMillis((long) Math.max(6, Math.pow(2, Math.min(6, retryAttempt))));
-        new Handler(Looper.getMainLooper()).postDelayed(this::loadAd, delayMillis);
+        new Handler(Looper.getMainLooper()).postDelayed(this::loadAd, retryDelayMillis(retryAttempt));
     }
 
     @Override
