@@ -23,7 +23,7 @@ import com.tinypiece.android.common.support.ADSupport;
 import com.zenbevio.melteno.UnityActivityLifecycleCallbacks;
 import com.zenbevio.melteno.UnityAdjust;
 import com.zenbevio.melteno.UnitySta;
-import com.zenbevio.melteno.UserPrefs;
+import com.melteno.common.UserPrefs;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -8,6 +8,7 @@ import com.dralerix.melteno.template.DDJni;
 import com.dralerix.melteno.template.UnityFirebase;
 import com.dralerix.melteno.template.Utils;
 import com.ixnotia.admediation.common.DGAdUtils;
+import com.melteno.common.UserPrefs;
 
 public class ABTest {
     private static final String abtest_a = "abtest_a";

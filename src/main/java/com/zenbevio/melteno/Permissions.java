@@ -18,6 +18,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.dralerix.melteno.template.SHNotification;
 import com.dralerix.melteno.template.Utils;
 import com.fenrezo.UnityMessenger;
+import com.melteno.common.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -20,6 +20,7 @@ import com.lanvavo.diguogameshow.AppConfig;
 import com.lanvavo.diguogameshow.MeltenoSta;
 import com.lanvavo.diguogameshow.FGHelper;
 import com.ixnotia.admediation.common.DGAdUtils;
+import com.melteno.common.UserPrefs;
 import com.tinypiece.android.common.support.ADSupport;
 
 import java.util.Iterator;

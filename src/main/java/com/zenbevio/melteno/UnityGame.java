@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.dralerix.melteno.template.Utils;
 import com.fenrezo.UnityMessenger;
+import com.melteno.common.UserPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -10,6 +10,7 @@ import com.dralerix.melteno.template.DDJni;
 import com.dralerix.melteno.template.UnityFB;
 import com.dralerix.melteno.template.UnityFirebase;
 import com.dralerix.melteno.template.Utils;
+import com.melteno.common.UserPrefs;
 import com.lanvavo.diguogameshow.FGHelper;
 import com.ixnotia.admediation.DGAdConfig;
 import com.ixnotia.admediation.common.DGAdUtils;

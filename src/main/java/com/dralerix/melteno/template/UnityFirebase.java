@@ -17,7 +17,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.tinypiece.android.common.support.ADSupport;
 import com.zenbevio.melteno.UnitySta;
-import com.zenbevio.melteno.UserPrefs;
+import com.melteno.common.UserPrefs;
 
 import java.math.BigDecimal;
 import java.util.Iterator;

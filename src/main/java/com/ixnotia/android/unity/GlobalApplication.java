@@ -22,7 +22,7 @@ import com.zenbevio.melteno.UnityActivityLifecycleCallbacks;
 import com.zenbevio.melteno.UnityAdjust;
 import com.zenbevio.melteno.UnityGame;
 import com.zenbevio.melteno.UnitySta;
-import com.zenbevio.melteno.UserPrefs;
+import com.melteno.common.UserPrefs;
 import com.zenbevio.melteno.iap.IUnityPurchase;
 import com.zenbevio.melteno.iap.IUnitySkuDetails;
 

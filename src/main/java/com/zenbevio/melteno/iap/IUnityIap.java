@@ -68,7 +68,7 @@ public interface IUnityIap {
     /**
      * Get the subscriptions.
      */
-    UnityPurchase[] getSubscriptions();
+    IUnityPurchase[] getSubscriptions();
 
     /**
      * Validate.

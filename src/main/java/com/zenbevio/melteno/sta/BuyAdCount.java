@@ -10,7 +10,7 @@ import com.ixnotia.admediation.common.DGAdLog;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.zenbevio.melteno.UnityAdjust;
 import com.zenbevio.melteno.UnitySta;
-import com.zenbevio.melteno.UserPrefs;
+import com.melteno.common.UserPrefs;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import com.dralerix.melteno.template.Utils;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.zenbevio.melteno.UnityAdjust;
 import com.zenbevio.melteno.UnitySta;
-import com.zenbevio.melteno.UserPrefs;
+import com.melteno.common.UserPrefs;
 
 import java.util.Locale;
 

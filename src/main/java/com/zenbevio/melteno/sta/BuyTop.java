@@ -10,7 +10,7 @@ import com.lanvavo.diguogameshow.MeltenoSta;
 import com.ixnotia.admediation.DGAdJson;
 import com.ixnotia.admediation.common.DGAdUtils;
 import com.zenbevio.melteno.UnityAdjust;
-import com.zenbevio.melteno.UserPrefs;
+import com.melteno.common.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package com.zenbevio.melteno.sta;
 
-import com.zenbevio.melteno.UserPrefs;
+import com.melteno.common.UserPrefs;
 
 public class StaDefine {
     public static final String STA_VERSION = "2.1.0";

@@ -1,0 +1,7 @@
+package com.zenbevio.melteno.iap;
+
+public enum UnitySkuType {
+    CONSUMABLE,
+    ENTITLED,
+    SUBSCRIPTION
+}
