@@ -14,6 +14,7 @@ import com.dralerix.melteno.template.UnityFirebase;
 import com.dralerix.melteno.template.Utils;
 import com.ixnotia.admediation.DGAdMediationManager;
 import com.melteno.common.UserPrefs;
+import com.melteno.sdk.TA;
 import com.tinypiece.android.common.support.ADSupport;
 import com.tinypiece.android.common.support.AdSupportListenerEx;
 import com.zenbevio.melteno.sta.BuyTop;
@@ -38,7 +39,7 @@ import java.util.stream.Collectors;
 /**
  * The ad statistics of one launch, wired as GlobalApplication and UnityPlayerActivity wire them: an
  * interstitial's impression, click-free dismiss and revenue reach the milestones, the new-user
- * counts, the ladder and the multiples, and end in Firebase and Adjust.
+ * counts, the ladder and the multiples, and end in Firebase, Adjust and ThinkingData.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // GlobalApplication joins the build with [start]
@@ -70,6 +71,9 @@ public class UnityStaTest {
         UnitySta.setListener((UnitySta.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {UnitySta.Listener.class}, (proxy, method, args) -> {
                     heard.add(method.getName() + " " + (args.length > 1 ? args[1] : ""));
+                    if (method.getName().equals("onAdImpression")) {
+                        TA.trackAdImpression((ADSupport.AdInfo) args[0], (String) args[1]);
+                    }
                     if (method.getName().equals("onRevenuePaid")) {
                         UnityAdjust.onEventAdRevenue((ADSupport.AdInfo) args[0]);
                         UnityFirebase.logAdImpressionEvent((ADSupport.AdInfo) args[0]);
@@ -88,6 +92,7 @@ public class UnityStaTest {
             }
         });
         UnitySta.onAppOpen();
+        TA.userEnable(true); // the player opted in to analytics
         UnityAdjust.onCreate(app, new AdjustConfig(app, "solitaire001", AdjustConfig.ENVIRONMENT_PRODUCTION));
         assertTrue(UnitySta.isFirstOpen());
         assertEquals(1, UnitySta.getAppOpenTimesDaily());
@@ -151,6 +156,8 @@ public class UnityStaTest {
         assertTrue(adjust.toString(), adjust.stream().anyMatch(line -> line.startsWith("trackEvent asr11asr30 ")));
         assertTrue(adjust.toString(), adjust.stream().anyMatch(line -> line.startsWith("trackEvent awr11awr30 ")));
         assertFalse(adjust.toString(), adjust.stream().anyMatch(line -> line.startsWith("trackEvent asr11asr25 ")));
+        assertTrue(logs("ThinkingData").stream().anyMatch(line -> line.startsWith("track ad_show")
+                && line.contains("\"ad_position\":3") && line.contains("\"ad_type\":\"fullscreen\"")));
         // A fired rung is used up in the stored ladder.
         assertTrue(UserPrefs.getStringForKey(BuyTop.kRevenues_topList, "").contains("\"top30\":-1"));
     }
