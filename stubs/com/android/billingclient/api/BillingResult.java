@@ -2,12 +2,11 @@
 package com.android.billingclient.api;
 
 public final class BillingResult {
-    private final int responseCode;
-    private final String debugMessage;
+    private int responseCode;
+    private String debugMessage = "";
 
-    public BillingResult(int responseCode, String debugMessage) {
-        this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
+    public static Builder newBuilder() {
+        return new Builder();
     }
 
     public int getResponseCode() {
@@ -16,5 +15,23 @@ public final class BillingResult {
 
     public String getDebugMessage() {
         return debugMessage;
+    }
+
+    public static final class Builder {
+        private final BillingResult result = new BillingResult();
+
+        public Builder setResponseCode(int responseCode) {
+            result.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            result.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            return result;
+        }
     }
 }

@@ -30,6 +30,10 @@ public class Purchase {
         return skus;
     }
 
+    public String getPackageName() {
+        return json.optString("packageName");
+    }
+
     public String getOrderId() {
         return json.optString("orderId");
     }
