@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class InterstitialShowTest {
     @Test
     public void theBestCachedInterstitialShowsAndIsDismissed() throws Exception {

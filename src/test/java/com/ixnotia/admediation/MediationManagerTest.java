@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class MediationManagerTest {
     private static MaxAdView maxView(DGAdBannerPlacement placement) {
         DGAdBannerView view = placement.getBannerView();

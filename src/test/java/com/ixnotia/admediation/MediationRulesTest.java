@@ -21,7 +21,7 @@ import java.util.Map;
 
 /** The rules the mediation jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class MediationRulesTest {
     private static DGAdAdapter adapter(String platformId, String unitId, double price, double discount, boolean subs) {
         DGAdAdapter adapter = new DGAdAdapter(platformId, Map.of("platform_id", unitId, "platform_placement_id", unitId), DGAdType.Interstitial);

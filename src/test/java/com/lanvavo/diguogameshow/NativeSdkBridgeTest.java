@@ -22,7 +22,7 @@ import java.util.List;
 
 /** The bridge to the native SDK (libfungame, loaded as the activity loads it) and the messages to the game. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class NativeSdkBridgeTest {
     @Test
     public void appConfigAnswersFromItsJsonBeforeTheSdkStartsAndFromTheSdkAfter() {

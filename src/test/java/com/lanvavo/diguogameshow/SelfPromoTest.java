@@ -24,7 +24,7 @@ import java.util.List;
 
 /** The self-promo banner, native ad and interstitial, shown, clicked and closed, with the delegate's calls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class SelfPromoTest {
     private final List<String> delegateCalls = new ArrayList<>();
     private Activity activity;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
  * The game's settings store: plain values stay, daily values are cleared once midnight has passed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class UserPrefsTest {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
  * ThinkingData as GlobalApplication starts it and the game calls it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class TATest {
 
     private static List<String> thinkingData() {

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
  * permissions, ending in the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // Adjust starts once per process: its test comes first
 public class GameCallsTest {
     private Application app;

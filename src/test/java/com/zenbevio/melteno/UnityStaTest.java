@@ -42,7 +42,7 @@ import java.util.stream.Collectors;
  * counts, the ladder and the multiples, and end in Firebase, Adjust and ThinkingData.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class UnityStaTest {
     private final List<String> heard = new ArrayList<>();
 

@@ -67,6 +67,7 @@ import com.tinypiece.android.common.support.ADSupportListener;
 import com.tinypiece.android.common.support.AdSupportListenerEx;
 import com.tinypiece.android.common.support.UISupport;
 import com.zenbevio.melteno.ABTest;
+import com.zenbevio.melteno.Permissions;
 import com.zenbevio.melteno.RemoteConfig;
 import com.zenbevio.melteno.UnityAdjust;
 import com.zenbevio.melteno.UnitySta;
@@ -526,6 +527,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         super.onActivityResult(requestCode, resultCode, data);
         ADSupport.getInstance(this).onActivityResult(requestCode, resultCode, data);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Permissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

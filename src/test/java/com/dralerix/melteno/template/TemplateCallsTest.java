@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
  * The game's static calls into Firebase and into Utils' settings and assets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class TemplateCallsTest {
 
     private static List<String> firebase() {

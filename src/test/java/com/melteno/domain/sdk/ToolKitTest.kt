@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
  * their stores for the whole process, as in the app, so each test compares with what was there.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // GlobalApplication joins the build with [start]
+@Config(application = Application::class) // the test wires the parts it needs, not GlobalApplication
 class ToolKitTest {
     private fun start(taichi: Boolean = false) =
         ToolKit.init(RuntimeEnvironment.getApplication(), ToolKitConfig("us", false, true, taichi))

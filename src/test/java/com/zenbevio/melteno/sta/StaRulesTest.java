@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
  * thresholds, the revenue ladder per country and the multiples of the standard revenue.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class StaRulesTest {
     private final List<String> fired = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 
 /** The ids hard-coded in the checked-in R classes must reach the resources of the same names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class PinnedResourceIdsTest {
 
     @Test

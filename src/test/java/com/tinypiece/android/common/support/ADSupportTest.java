@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * and waits for the waterfalls to fill; the tests after it show what they filled.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GlobalApplication joins the build with [start]
+@Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ADSupportTest {
     private static final List<String> heard = new ArrayList<>();
