@@ -85,9 +85,9 @@ public class UnityAd {
                 @Override
                 public void run() {
                     // The same token is passed in both token slots, and 2 and 0 are passed through
-                    // unchanged. hideBanner uses the same call with the show flag false and empty
-                    // tokens.
-                    PubShareService.getInstance().getGameHandler().showBanner(2, true, top, 0, token, token);
+                    // unchanged; the handler asks for the bottom edge, the game names the top.
+                    // hideBanner uses the same call with the show flag false and empty tokens.
+                    PubShareService.getInstance().getGameHandler().showBanner(2, true, !top, 0, token, token);
                 }
             });
     }

@@ -1,0 +1,58 @@
+package com.ixnotia.android.unity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/**
+ * The app as Android starts it: GlobalApplication from the manifest, then the launcher activity
+ * through create, start and resume. The activity is never destroyed: onDestroy ends the process.
+ * The mediation, billing and statistics keep process-wide state, so a process starts the app once
+ * for what needs a fresh start.
+ */
+public final class AppRun {
+    public final ActivityController<UnityPlayerActivity> controller;
+    public final UnityPlayerActivity activity;
+
+    public AppRun() {
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /**
+     * Runs the main looper a second at a time, with the other threads, until the condition holds
+     * or two simulated minutes pass.
+     */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int second = 0; second < 120 && !condition.getAsBoolean(); second++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(5);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    /** The messages the game got, as "method(payload)". */
+    public static List<String> game() {
+        return logs("Unity").stream().filter(line -> line.startsWith("UnitySendMessage UnityMessenger."))
+                .map(line -> line.substring("UnitySendMessage UnityMessenger.".length())).collect(Collectors.toList());
+    }
+
+    /** Waits until the game got a message starting with the given text. */
+    public static boolean gameHears(String start) throws InterruptedException {
+        return idleUntil(() -> game().stream().anyMatch(message -> message.startsWith(start)));
+    }
+
+    public static boolean logged(String tag, String start) throws InterruptedException {
+        return idleUntil(() -> logs(tag).stream().anyMatch(line -> line.startsWith(start)));
+    }
+}
