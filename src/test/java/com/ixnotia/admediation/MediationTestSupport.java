@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
  * Starts the mediation as the app does (an activity, then the manager's launch) and records what
  * its placements report, as "event placement platformId".
  */
-class MediationTestSupport implements DGAdPlacement.DGAdPlacementListener {
+public class MediationTestSupport implements DGAdPlacement.DGAdPlacementListener {
     final List<String> events = new ArrayList<>();
     final Activity activity;
 
@@ -30,7 +30,7 @@ class MediationTestSupport implements DGAdPlacement.DGAdPlacementListener {
      * Runs the main looper a second at a time, with the network threads, until the condition holds
      * or two simulated minutes pass.
      */
-    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int second = 0; second < 120; second++) {
             if (condition.getAsBoolean()) {
                 return true;

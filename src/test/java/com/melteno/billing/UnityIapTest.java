@@ -1,8 +1,8 @@
 package com.melteno.billing;
 
+import static com.ixnotia.admediation.MediationTestSupport.idleUntil;
 import static com.ixnotia.android.unity.AppRun.game;
 import static com.ixnotia.android.unity.AppRun.gameHears;
-import static com.ixnotia.android.unity.AppRun.idleUntil;
 import static com.ixnotia.android.unity.AppRun.logged;
 import static com.ixnotia.android.unity.AppRun.logs;
 import static org.junit.Assert.assertEquals;

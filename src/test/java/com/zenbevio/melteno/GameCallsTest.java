@@ -1,5 +1,6 @@
 package com.zenbevio.melteno;
 
+import static com.ixnotia.android.unity.AppRun.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,13 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /**
  * The static calls the game makes into Adjust, its game events, A/B tests, configuration and
@@ -43,10 +42,6 @@ public class GameCallsTest {
     public void setContextAsTheApplicationDoes() {
         app = RuntimeEnvironment.getApplication();
         Utils.setContext(app);
-    }
-
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     private static boolean logged(String tag, String start) {

@@ -1,5 +1,7 @@
 package com.zenbevio.melteno;
 
+import static com.ixnotia.admediation.MediationTestSupport.idleUntil;
+import static com.ixnotia.android.unity.AppRun.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,15 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 /**
  * The ad statistics of one launch, wired as GlobalApplication and UnityPlayerActivity wire them: an
@@ -45,18 +42,6 @@ import java.util.stream.Collectors;
 @Config(application = Application.class) // the test wires the parts it needs, not GlobalApplication
 public class UnityStaTest {
     private final List<String> heard = new ArrayList<>();
-
-    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int second = 0; second < 120 && !condition.getAsBoolean(); second++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(5);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
-    }
 
     @Test
     public void anInterstitialOfTheFirstDayFeedsEveryStatistic() throws Exception {

@@ -1,7 +1,7 @@
 package com.ixnotia.android.unity;
 
+import static com.ixnotia.admediation.MediationTestSupport.idleUntil;
 import static com.ixnotia.android.unity.AppRun.gameHears;
-import static com.ixnotia.android.unity.AppRun.idleUntil;
 import static com.ixnotia.android.unity.AppRun.logged;
 import static com.ixnotia.android.unity.AppRun.logs;
 import static org.junit.Assert.assertEquals;

@@ -1,13 +1,18 @@
 package com.ixnotia.android.unity;
 
+import static com.ixnotia.admediation.MediationTestSupport.idleUntil;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixnotia.admediation.DGAdBannerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
@@ -25,18 +30,6 @@ public final class AppRun {
         activity = controller.get();
     }
 
-    /**
-     * Runs the main looper a second at a time, with the other threads, until the condition holds
-     * or two simulated minutes pass.
-     */
-    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int second = 0; second < 120 && !condition.getAsBoolean(); second++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(5);
-        }
-        return condition.getAsBoolean();
-    }
-
     public static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
@@ -50,6 +43,19 @@ public final class AppRun {
     /** Waits until the game got a message starting with the given text. */
     public static boolean gameHears(String start) throws InterruptedException {
         return idleUntil(() -> game().stream().anyMatch(message -> message.startsWith(start)));
+    }
+
+    /** The banner views under a view, in layout order. */
+    public static List<DGAdBannerView> banners(View view) {
+        List<DGAdBannerView> banners = new ArrayList<>();
+        if (view instanceof DGAdBannerView) {
+            banners.add((DGAdBannerView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                banners.addAll(banners(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return banners;
     }
 
     public static boolean logged(String tag, String start) throws InterruptedException {

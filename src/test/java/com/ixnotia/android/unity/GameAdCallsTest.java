@@ -1,14 +1,12 @@
 package com.ixnotia.android.unity;
 
+import static com.ixnotia.admediation.MediationTestSupport.idleUntil;
 import static com.ixnotia.android.unity.AppRun.gameHears;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.ixnotia.admediation.DGAdBannerView;
 import com.zenbevio.melteno.UnityAd;
 
 import org.junit.Test;
@@ -21,27 +19,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameAdCallsTest {
-    private static DGAdBannerView bannerIn(View view) {
-        if (view instanceof DGAdBannerView) {
-            return (DGAdBannerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DGAdBannerView banner = bannerIn(((ViewGroup) view).getChildAt(i));
-                if (banner != null) {
-                    return banner;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void eachAdTheGameShowsIsReportedBackWithItsToken() throws Exception {
         AppRun app = new AppRun();
         assertTrue(gameHears("onInterstitialLoaded("));
         assertTrue(gameHears("onRewardedVideoLoaded("));
-        assertTrue(AppRun.idleUntil(app.activity::hasNativeAdX));
+        assertTrue(idleUntil(app.activity::hasNativeAdX));
 
         UnityAd.showNativeAd("native_0", "{\"id\":1}", 0, 0, 300, 250, true);
         assertTrue(gameHears("onNativeAdShown({\"token\":\"{\\\"id\\\":1}\""));
@@ -50,22 +33,22 @@ public class GameAdCallsTest {
         UnityAd.showBanner(true, "{\"id\":2}");
         assertTrue(gameHears("onBannerShown({\"token\":\"{\\\"id\\\":2}\""));
         RelativeLayout.LayoutParams banner = (RelativeLayout.LayoutParams)
-                bannerIn(app.activity.findViewById(android.R.id.content)).getLayoutParams();
+                AppRun.banners(app.activity.findViewById(android.R.id.content)).get(0).getLayoutParams();
         assertNotEquals(0, banner.getRule(RelativeLayout.ALIGN_PARENT_TOP)); // the game asked for the top
 
         // a rewarded interstitial: the game announces it, then shows an interstitial
-        assertTrue(AppRun.idleUntil(() -> app.activity.isGameInterstitialAdReady("fullscreen_0")));
+        assertTrue(idleUntil(() -> app.activity.isGameInterstitialAdReady("fullscreen_0")));
         app.activity.setWillShowRewardInterstitial(true);
         UnityAd.showInterstitialAd("fullscreen_0", "{\"id\":3}");
         assertTrue(gameHears("onInterstitialDismissed({\"token\":\"{\\\"id\\\":3}\""));
         assertTrue(gameHears("videoDismiss(2)"));
 
-        assertTrue(AppRun.idleUntil(app.activity::isRewardVideoReady));
+        assertTrue(idleUntil(app.activity::isRewardVideoReady));
         UnityAd.showRewardedVideo("{\"id\":4}");
         assertTrue(gameHears("onRewardedVideoCompleted({\"token\":\"{\\\"id\\\":4}\""));
         assertTrue(gameHears("videoDismiss(1)"));
 
-        assertTrue(AppRun.idleUntil(app.activity::hasNativeAdX));
+        assertTrue(idleUntil(app.activity::hasNativeAdX));
         app.activity.showNativeAdX("native_0", "{\"id\":5}", 0);
         assertTrue(gameHears("onNativeAdShown({\"token\":\"{\\\"id\\\":5}\""));
 

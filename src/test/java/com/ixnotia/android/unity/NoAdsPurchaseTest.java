@@ -1,13 +1,12 @@
 package com.ixnotia.android.unity;
 
+import static com.ixnotia.admediation.MediationTestSupport.idleUntil;
 import static com.ixnotia.android.unity.AppRun.gameHears;
-import static com.ixnotia.android.unity.AppRun.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ixnotia.admediation.DGAdBannerView;
 import com.melteno.billing.UnityIap;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.StandInBilling;
@@ -27,16 +25,6 @@ import stubs.StandInBilling;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoAdsPurchaseTest {
-    private static void collectBanners(View view, List<DGAdBannerView> banners) {
-        if (view instanceof DGAdBannerView) {
-            banners.add((DGAdBannerView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectBanners(((ViewGroup) view).getChildAt(i), banners);
-            }
-        }
-    }
-
     @Test
     public void theNoAdsPurchaseHidesTheBanners() throws Exception {
         AppRun app = new AppRun();
@@ -45,8 +33,7 @@ public class NoAdsPurchaseTest {
         UnityAd.showBbanner("bbanner_0", "{\"id\":2}", 0, 0, 300, 250, false);
         assertTrue(gameHears("onBannerShown("));
         assertTrue(gameHears("onBbannerShown("));
-        List<DGAdBannerView> banners = new ArrayList<>();
-        collectBanners(app.activity.getWindow().getDecorView(), banners);
+        List<DGAdBannerView> banners = AppRun.banners(app.activity.getWindow().getDecorView());
         assertEquals(2, banners.stream().filter(View::isShown).count());
         assertTrue(gameHears("onIabSetupFinished(true)"));
         UnityIap.getInstance().validate(new String[] {"noads_2.99"}); // the shop lists its prices first

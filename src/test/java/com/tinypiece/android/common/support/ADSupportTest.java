@@ -1,5 +1,6 @@
 package com.tinypiece.android.common.support;
 
+import static com.ixnotia.admediation.MediationTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +26,11 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The game's ads through ADSupport, as the activity calls it. The first test starts the mediation
@@ -83,14 +81,6 @@ public class ADSupportTest {
             }
         });
         heard.clear();
-    }
-
-    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int second = 0; second < 120 && !condition.getAsBoolean(); second++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(5);
-        }
-        return condition.getAsBoolean();
     }
 
     @Test
