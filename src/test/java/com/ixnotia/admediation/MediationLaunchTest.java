@@ -27,7 +27,7 @@ public class MediationLaunchTest {
         for (DGAdPlacement placement : manager.getPlacements()) {
             placements.add(placement.getPlacement());
         }
-        assertEquals(List.of("fullscreen_0", "rewardedvideo_0", "banner_0", "bbanner_0", "native_0"), placements);
+        assertEquals(List.of("fullscreen_0", "fullscreen_1", "rewardedvideo_0", "banner_0", "bbanner_0", "native_0"), placements);
 
         assertTrue(MediationTestSupport.idleUntil(() -> manager.hasCached("fullscreen_0")
                 && manager.hasCached("rewardedvideo_0") && manager.hasCached("native_0")));

@@ -1,7 +1,9 @@
 package com.ixnotia.android.unity;
 
 import static com.ixnotia.admediation.MediationTestSupport.idleUntil;
+import static com.ixnotia.android.unity.AppRun.game;
 import static com.ixnotia.android.unity.AppRun.gameHears;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,12 +38,15 @@ public class GameAdCallsTest {
                 AppRun.banners(app.activity.findViewById(android.R.id.content)).get(0).getLayoutParams();
         assertNotEquals(0, banner.getRule(RelativeLayout.ALIGN_PARENT_TOP)); // the game asked for the top
 
-        // a rewarded interstitial: the game announces it, then shows an interstitial
         assertTrue(idleUntil(() -> app.activity.isGameInterstitialAdReady("fullscreen_0")));
-        app.activity.setWillShowRewardInterstitial(true);
         UnityAd.showInterstitialAd("fullscreen_0", "{\"id\":3}");
         assertTrue(gameHears("onInterstitialDismissed({\"token\":\"{\\\"id\\\":3}\""));
+        // a rewarded interstitial: the game announces it, then shows it on its own placement
+        assertTrue(idleUntil(app.activity::isGameRewardedInterstitialAdReady));
+        app.activity.setWillShowRewardInterstitial(true);
+        assertTrue(app.activity.showGameRewardedInterstitialAd());
         assertTrue(gameHears("videoDismiss(2)"));
+        assertEquals(2, game().stream().filter(message -> message.startsWith("onInterstitialDismissed(")).count());
 
         assertTrue(idleUntil(app.activity::isRewardVideoReady));
         UnityAd.showRewardedVideo("{\"id\":4}");
