@@ -1,7 +1,8 @@
 // Stand-in for the Play Store behind Google Play Billing: the device's owned purchases and the
 // store listings. It answers unpaid: setup succeeds, nothing is owned and a purchase flow ends as
-// cancelled, unless a test's own call to payNextPurchase() lets the next flow be paid. A product's
-// price is carried after the last '_' of its id, as in "noads_2.99"; an id without one is not listed.
+// cancelled, unless a test's own call to payNextPurchase() lets the next flow be paid. It signs no
+// purchase: each carries an empty signature, which no key verifies. A product's price is carried
+// after the last '_' of its id, as in "noads_2.99"; an id without one is not listed.
 package stubs;
 
 import android.app.Activity;

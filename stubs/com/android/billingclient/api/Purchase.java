@@ -8,12 +8,22 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 public class Purchase {
+    private final String originalJson;
     private final JSONObject json;
     private final String signature;
 
     public Purchase(String originalJson, String signature) throws JSONException {
+        this.originalJson = originalJson;
         this.json = new JSONObject(originalJson);
         this.signature = signature;
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 
     /** The products bought: "productIds", or the single "productId". */

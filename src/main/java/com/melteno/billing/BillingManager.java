@@ -2,6 +2,8 @@ package com.melteno.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -13,7 +15,14 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.ixnotia.admediation.common.DGAdLog;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -22,8 +31,8 @@ import java.util.Map;
 
 /**
  * Play Billing for DDIap: connects, queries the owned purchases and the store listings of the
- * configured in-app and subscription SKUs, and consumes, acknowledges and buys. Purchases are taken
- * as the billing client reports them; the public key is not used to check their signatures here.
+ * configured in-app and subscription SKUs, and consumes, acknowledges and buys. Only purchases
+ * whose signature verifies against the app's public key reach the listener.
  */
 public class BillingManager implements PurchasesUpdatedListener {
     public interface BillingUpdatesListener {
@@ -43,6 +52,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private final List<String> mInappSkus;
     private final List<String> mSubsSkus;
     private final Map<String, SkuDetails> mSkuDetails = new LinkedHashMap<>();
+    private final String mBase64PublicKey;
     private Purchase[] mSubscriptions = new Purchase[0];
     private boolean mBillingSupported = false;
     private boolean mSubscriptionSupported = false;
@@ -50,6 +60,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public BillingManager(Context context, BillingUpdatesListener listener, String base64PublicKey,
                           List<String> inappSkus, List<String> subsSkus) {
         mListener = listener;
+        mBase64PublicKey = base64PublicKey;
         mInappSkus = inappSkus != null ? inappSkus : new ArrayList<String>();
         mSubsSkus = subsSkus != null ? subsSkus : new ArrayList<String>();
         mBillingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
@@ -79,14 +90,14 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void queryPurchases() {
         mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (inappResult, inapp) -> {
             if (inappResult.getResponseCode() != BillingClient.BillingResponseCode.OK || !mSubscriptionSupported) {
-                mListener.onPurchasesUpdated(inappResult, inapp);
+                mListener.onPurchasesUpdated(inappResult, verified(inapp));
                 return;
             }
             mBillingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (subsResult, subs) -> {
-                List<Purchase> purchases = new ArrayList<>(inapp);
+                List<Purchase> purchases = verified(inapp);
                 if (subsResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    mSubscriptions = subs.toArray(new Purchase[0]);
-                    purchases.addAll(subs);
+                    mSubscriptions = verified(subs).toArray(new Purchase[0]);
+                    purchases.addAll(Arrays.asList(mSubscriptions));
                 }
                 mListener.onPurchasesUpdated(subsResult, purchases);
             });
@@ -184,11 +195,44 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
+     * The purchases whose original JSON Play signed (SHA1withRSA) with the key matching the app's
+     * base64 X.509 public key; with no readable key, none.
+     */
+    private List<Purchase> verified(List<Purchase> purchases) {
+        List<Purchase> verified = new ArrayList<>();
+        for (Purchase purchase : purchases) {
+            if (isSignatureValid(purchase)) {
+                verified.add(purchase);
+            } else {
+                DGAdLog.e("purchase %s refused: its signature does not verify", purchase.getOrderId());
+            }
+        }
+        return verified;
+    }
+
+    private boolean isSignatureValid(Purchase purchase) {
+        if (TextUtils.isEmpty(mBase64PublicKey) || TextUtils.isEmpty(purchase.getSignature())) {
+            return false;
+        }
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(mBase64PublicKey, Base64.DEFAULT)));
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(key);
+            signature.update(purchase.getOriginalJson().getBytes(StandardCharsets.UTF_8));
+            return signature.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /**
      * A bought subscription joins the kept ones at once, before the next query.
      */
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            purchases = verified(purchases);
             List<Purchase> subscriptions = new ArrayList<>(Arrays.asList(mSubscriptions));
             for (Purchase purchase : purchases) {
                 if (isSubscriptions(purchase)) {

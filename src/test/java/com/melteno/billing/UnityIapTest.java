@@ -29,8 +29,9 @@ import stubs.StandInBilling;
 
 /**
  * Purchases as the game makes them through UnityIap, after the activity's initSdk set billing up,
- * against the stand-in store, which answers unpaid unless the test pays. Billing is set up once per
- * process, and the store keeps what was bought: the tests run in order, each starting the app again.
+ * against the stand-in store, which answers unpaid unless the test pays, and signs nothing: no
+ * billing key ships, so a paid purchase is refused too. Billing is set up once per process, and the
+ * store keeps what was bought: the tests run in order, each starting the app again.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -67,36 +68,23 @@ public class UnityIapTest {
     }
 
     @Test
-    public void c_aPaidConsumableIsConsumedAndCountsAsRevenue() throws Exception {
+    public void c_aPaidPurchaseIsRefusedBehindTheSignatureCheckAndNotRestored() throws Exception {
         start();
         StandInBilling.payNextPurchase();
         UnityIap.getInstance().purchase("hints_0.99");
-        assertTrue(gameHears("productPurchaseSucceeded({\"orderId\":\"GPA."));
-        assertTrue(game().stream().anyMatch(message -> message.contains("\"productId\":\"hints_0.99\"")));
-        assertTrue(logged("ThinkingData", "track recharge_success {\"pay_reason\":\"hints_0.99\""));
-        assertTrue(logged("Adjust", "trackEvent reviap revenue=0.99 USD"));
-        assertFalse(UnityIap.isIAPNoAD()); // only the no-ads product removes ads
-
-        UnityIap.getInstance().restore(); // consumed: the store no longer holds it
-        assertTrue(gameHears("onSubscriptions([])"));
-        assertEquals(1, count(game(), "productPurchaseSucceeded"));
-    }
-
-    @Test
-    public void d_aSubscriptionIsListedAndRestoredWithoutCountingItAgain() throws Exception {
-        start();
+        assertTrue(gameHears("productPurchaseFailed(hints_0.99)"));
         StandInBilling.payNextPurchase();
         UnityIap.getInstance().subscription("vip_weekly_1.99");
-        assertTrue(gameHears("productPurchaseSucceeded("));
-        assertTrue(gameHears("onSubscriptions([{\"orderId\":\"GPA."));
-        assertTrue(game().stream().anyMatch(message -> message.startsWith("onSubscriptions(")
-                && message.contains("\"productId\":\"vip_weekly_1.99\"") && message.contains("\"autoRenewing\":true")));
-        assertEquals(1, UnityIap.getInstance().getSubscriptions().length);
+        assertTrue(gameHears("productPurchaseFailed(vip_weekly_1.99)"));
 
-        UnityIap.getInstance().restore();
-        assertTrue(idleUntil(() -> count(game(), "productPurchaseSucceeded") == 2));
-        assertEquals(1, count(logs("ThinkingData"), "track recharge_success"));
-        assertEquals(1, count(logs("Adjust"), "trackEvent reviap"));
+        long heard = count(game(), "onSubscriptions(");
+        UnityIap.getInstance().restore(); // the store owns both, unconsumed and unacknowledged
+        assertTrue(idleUntil(() -> count(game(), "onSubscriptions(") > heard));
+        assertEquals(count(game(), "onSubscriptions("), count(game(), "onSubscriptions([])"));
+        assertEquals(0, UnityIap.getInstance().getSubscriptions().length);
+        assertEquals(0, count(game(), "productPurchaseSucceeded"));
+        assertEquals(0, count(logs("ThinkingData"), "track recharge_success"));
+        assertEquals(0, count(logs("Adjust"), "trackEvent reviap"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.ixnotia.android.unity;
 
-import static com.ixnotia.admediation.MediationTestSupport.idleUntil;
 import static com.ixnotia.android.unity.AppRun.gameHears;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,12 +20,13 @@ import java.util.List;
 import stubs.StandInBilling;
 
 /**
- * Buying the no-ads product hides the banner and the bbanner the game shows.
+ * The no-ads product hides the banner and the bbanner only when its purchase verifies: a paid
+ * purchase from the stand-in store, which signs nothing, is refused and the banners stay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoAdsPurchaseTest {
     @Test
-    public void theNoAdsPurchaseHidesTheBanners() throws Exception {
+    public void anUnverifiedNoAdsPurchaseLeavesTheBanners() throws Exception {
         AppRun app = new AppRun();
         app.activity.initSdk();
         UnityAd.showBanner(false, "{\"id\":1}");
@@ -40,10 +40,10 @@ public class NoAdsPurchaseTest {
         assertTrue(gameHears("productValidateSucceeded("));
         assertFalse(UnityIap.isIAPNoAD());
 
-        StandInBilling.payNextPurchase();
+        StandInBilling.payNextPurchase(); // paid, but its signature does not verify against any key
         UnityIap.getInstance().purchase("noads_2.99");
-        assertTrue(gameHears("productPurchaseSucceeded("));
-        assertTrue(UnityIap.isIAPNoAD());
-        assertTrue(idleUntil(() -> banners.stream().noneMatch(View::isShown)));
+        assertTrue(gameHears("productPurchaseFailed(noads_2.99)"));
+        assertFalse(UnityIap.isIAPNoAD());
+        assertEquals(2, banners.stream().filter(View::isShown).count());
     }
 }
