@@ -59,6 +59,11 @@ public class DGAdInterstitialPlacement extends DGAdPlacement implements DGAdInte
             // this show already reported a click.
             mClicked = false;
             setCurrentAdapter(adapter);
+            // The cache is shared by every interstitial placement: the ad reports to the one that
+            // shows it, with that placement's tokens.
+            if (adapter instanceof DGAdInterstitialAdapter) {
+                ((DGAdInterstitialAdapter) adapter).setListener(this);
+            }
             adapter.showAd();
         }
         else
