@@ -48,6 +48,10 @@ public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifec
     private boolean mAutoSpreadBanner = false;
     private boolean mSuspended = false;
     private boolean mFullScreenShowing = false;
+    /** The game shows a native ad and has not hidden it. */
+    private boolean mNativeShown = false;
+    /** A pause hid the native ad the game was showing. */
+    private boolean mNativePaused = false;
     private String mRewardedVideoToken;
     private String mBbannerPlacement;
 
@@ -203,22 +207,31 @@ public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifec
                     banner.getTokens().set(normalToken);
                     banner.setPosition(!isBottom, DGAdAnchor.Center);
                     banner.showAD(false);
-                    showSpreadBanner(!banner.hasCached());
+                    showSpreadBanner(!banner.hasCached(), isBottom);
                 } else {
                     banner.hideAD();
-                    showSpreadBanner(false);
+                    showSpreadBanner(false, isBottom);
                 }
             }
         });
         return isBannerOn ? getAdHeight() : 0;
     }
 
-    private void showSpreadBanner(boolean show) {
+    /**
+     * The self-promo banner stands in its container, which goes to the edge the game asked for,
+     * centred, as the mediation banner does.
+     */
+    private void showSpreadBanner(boolean show, boolean isBottom) {
         if (!mAutoSpreadBanner || mBannerContentLayout == null) {
             return;
         }
         FGBannerView spread = FGBannerView.getInstance(mActivity);
         if (show && MeltenoGameShow.getBannerItem() != null && !MeltenoGameShow.getBannerItem().isEmpty()) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBannerContentLayout.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, isBottom ? 0 : RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, isBottom ? RelativeLayout.TRUE : 0);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            mBannerContentLayout.setLayoutParams(params);
             spread.setItem(MeltenoGameShow.getBannerItem());
             if (spread.getParent() == null) {
                 mBannerContentLayout.addView(spread);
@@ -372,10 +385,14 @@ public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifec
      * Shows the native ad in its rect, themed by tag.
      */
     public void showNativeAd(final String token, final String tag) {
+        mNativeShown = true;
+        mNativePaused = false;
         post(() -> DGAdNativeHelper.showNativeAd(false, tag, token));
     }
 
     public void hideNativeAd(final boolean reload) {
+        mNativeShown = false;
+        mNativePaused = false;
         post(() -> DGAdNativeHelper.hideNativeAd(reload));
     }
 
@@ -387,14 +404,27 @@ public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifec
     }
 
     public void pauseNativeAd() {
+        if (mNativeShown) {
+            mNativePaused = true;
+        }
         post(() -> DGAdNativeHelper.hideNativeAd(false));
     }
 
+    /**
+     * After a full-screen ad or a dialog: only the native ad that a pause hid comes back.
+     */
     public void resumeNativeAd() {
-        resumeNativeAd(null);
+        if (mNativePaused) {
+            resumeNativeAd(null);
+        }
     }
 
+    /**
+     * The game's own resume: its native ad comes back, the one held if any.
+     */
     public void resumeNativeAd(final String tag) {
+        mNativeShown = true;
+        mNativePaused = false;
         post(() -> DGAdNativeHelper.showNativeAd(true, tag, null));
     }
 
@@ -489,15 +519,18 @@ public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifec
     }
 
     /**
-     * The native ad over the whole game, as a pause dialog.
+     * The native ad over the whole game, as a pause dialog: the other ads are paused first, so
+     * that pause does not hide it.
      */
     public void showNativeAdX(final String tag, final String token, int pos) {
+        if (mListener != null) {
+            mListener.onPauseDialogDidShow();
+        }
+        mNativeShown = true;
+        mNativePaused = false;
         post(() -> {
             DGAdNativeHelper.setNativeAdRect(0, 0, DGAdUtils.getAdParentSize().x, DGAdUtils.getAdParentSize().y, false);
             DGAdNativeHelper.showNativeAd(false, tag, token);
-            if (mListener != null) {
-                mListener.onPauseDialogDidShow();
-            }
         });
     }
 
