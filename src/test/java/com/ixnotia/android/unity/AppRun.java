@@ -47,15 +47,20 @@ public final class AppRun {
 
     /** The banner views under a view, in layout order. */
     public static List<DGAdBannerView> banners(View view) {
-        List<DGAdBannerView> banners = new ArrayList<>();
-        if (view instanceof DGAdBannerView) {
-            banners.add((DGAdBannerView) view);
+        return views(view, DGAdBannerView.class);
+    }
+
+    /** The views of a type under a view, in layout order. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> views = new ArrayList<>();
+        if (type.isInstance(view)) {
+            views.add(type.cast(view));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                banners.addAll(banners(((ViewGroup) view).getChildAt(i)));
+                views.addAll(views(((ViewGroup) view).getChildAt(i), type));
             }
         }
-        return banners;
+        return views;
     }
 
     public static boolean logged(String tag, String start) throws InterruptedException {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.ixnotia.admediation.DGAdMediationManager;
@@ -108,6 +109,16 @@ public class GameAdCallsTest {
         app.activity.showNativeAdX("native_0", "{\"id\":5}", 0);
         assertTrue(gameHears("onNativeAdShown({\"token\":\"{\\\"id\\\":5}\""));
         assertTrue(nativeAdOnScreen());
+        // its close X ends it: the game hears so, the banner is back, and no native ad returns
+        AppRun.views(app.activity.getWindow().getDecorView(), ImageButton.class).stream()
+                .filter(View::isShown).findFirst().get().performClick();
+        assertTrue(gameHears("onNativeXDismissed()"));
+        assertFalse(nativeAdOnScreen());
+        assertTrue(idleUntil(() -> AppRun.banners(content).get(0).isShown()));
+        assertTrue(idleUntil(() -> app.activity.isGameInterstitialAdReady("fullscreen_0")));
+        UnityAd.showInterstitialAd("fullscreen_0", "{\"id\":10}");
+        assertTrue(gameHears("onInterstitialDismissed({\"token\":\"{\\\"id\\\":10}\""));
+        assertFalse(nativeAdOnScreen());
 
         UnityAd.showBbanner("bbanner_0", "{\"id\":6}", 0, 0, 300, 250, false);
         assertTrue(gameHears("onBbannerShown({\"token\":\"{\\\"id\\\":6}\""));

@@ -14,6 +14,7 @@ import com.ixnotia.admediation.DGAdConfig;
 import com.ixnotia.admediation.DGAdInfo;
 import com.ixnotia.admediation.DGAdMediationManager;
 import com.ixnotia.admediation.DGAdNativeHelper;
+import com.ixnotia.admediation.DGAdNativeHelperListener;
 import com.ixnotia.admediation.DGAdPlacement;
 import com.ixnotia.admediation.common.DGAdLifecycleManager;
 import com.ixnotia.admediation.common.DGAdUtils;
@@ -33,7 +34,7 @@ import com.lanvavo.diguogameshow.MeltenoGameShowResponder;
  * their events into the game's listener calls (with the token the game showed each ad with) and
  * the analytics listener's calls (with the ad's details). View work runs on the game's handler.
  */
-public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifecycleManager.DGAdLifecycleListener {
+public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifecycleManager.DGAdLifecycleListener, DGAdNativeHelperListener {
     private static final String BANNER = "banner_0";
     private static final String INTERSTITIAL_REWARDED = "fullscreen_1";
     private static final String REWARDED_VIDEO = "rewardedvideo_0";
@@ -58,6 +59,7 @@ public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifec
     private ADSupport(Activity activity) {
         mActivity = activity;
         DGAdLifecycleManager.getInstance().addListener(this);
+        DGAdNativeHelper.getInstance().setListener(this);
     }
 
     /**
@@ -387,7 +389,10 @@ public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifec
     public void showNativeAd(final String token, final String tag) {
         mNativeShown = true;
         mNativePaused = false;
-        post(() -> DGAdNativeHelper.showNativeAd(false, tag, token));
+        post(() -> {
+            DGAdNativeHelper.getNativeAd().setEnableClose(false);
+            DGAdNativeHelper.showNativeAd(false, tag, token);
+        });
     }
 
     public void hideNativeAd(final boolean reload) {
@@ -520,7 +525,7 @@ public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifec
 
     /**
      * The native ad over the whole game, as a pause dialog: the other ads are paused first, so
-     * that pause does not hide it.
+     * that pause does not hide it. Its close X ends it and closes the dialog.
      */
     public void showNativeAdX(final String tag, final String token, int pos) {
         if (mListener != null) {
@@ -529,9 +534,22 @@ public class ADSupport implements DGAdPlacement.DGAdPlacementListener, DGAdLifec
         mNativeShown = true;
         mNativePaused = false;
         post(() -> {
+            DGAdNativeHelper.getNativeAd().setEnableClose(true);
             DGAdNativeHelper.setNativeAdRect(0, 0, DGAdUtils.getAdParentSize().x, DGAdUtils.getAdParentSize().y, false);
             DGAdNativeHelper.showNativeAd(false, tag, token);
         });
+    }
+
+    /**
+     * The native X was closed by its X (the helper has cleaned it up): nothing brings it back.
+     */
+    @Override
+    public void onCloseNative(DGAdNativeHelper.NativeAd nativeAd) {
+        mNativeShown = false;
+        mNativePaused = false;
+        if (mListener != null) {
+            mListener.onPauseDialogDidClose();
+        }
     }
 
     private static String tokenOf(DGAdPlacement placement) {
