@@ -240,10 +240,10 @@ public class UnityAd {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        // Integer division truncates each side to whole inches. For example, 1600 by 2560 pixels
-        // at 320 dpi gives 5 and 8, a diagonal of about 9.43, so the device is a tablet.
-        int width = displayMetrics.widthPixels / displayMetrics.densityDpi;
-        int height = displayMetrics.heightPixels / displayMetrics.densityDpi;
+        // Each side is taken in fractional inches. For example, 1200 by 1920 pixels at 320 dpi
+        // gives 3.75 and 6, a diagonal of about 7.08, so the device is a tablet.
+        double width = (double) displayMetrics.widthPixels / displayMetrics.densityDpi;
+        double height = (double) displayMetrics.heightPixels / displayMetrics.densityDpi;
         double screenDiagonal = Math.sqrt(width * width + height * height);
 
         return screenDiagonal >= 7;

@@ -196,7 +196,7 @@ public class UnityAdjust {
                     }
                 } else {
                     if (DDJni.isTestOn("DEBUG")) {
-                        DGAdUtils.toast("未配置:" + ab_events[ab_code]);
+                        DGAdUtils.toast("未配置:" + (ab_code >= 0 && ab_code < ab_events.length ? ab_events[ab_code] : ab_code));
                     }
                 }
             }

@@ -163,7 +163,7 @@ public class UnityFB {
 
             if (object instanceof JSONArray) {
                 // Each array element is converted as an object. Elements that are not objects
-                // produce no usable bundle.
+                // are left out.
                 bundle.putParcelableArrayList(key, toBundle((JSONArray) object));
                 continue;
             }
@@ -202,7 +202,9 @@ public class UnityFB {
         int count = jsonArray.length();
         for (int i = 0; i < count; i++) {
             JSONObject object = jsonArray.optJSONObject(i);
-            array.add(toBundle(object));
+            if (object != null) {
+                array.add(toBundle(object));
+            }
         }
 
         return array;

@@ -35,11 +35,11 @@ public class UnityShare extends BroadcastReceiver {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
         // A zero labelRes means the label is a literal, so nonLocalizedLabel is read directly; if
-        // that is also null the toString call throws.
-        String applableString = stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
+        // that is also null the package name is used.
+        CharSequence applableString = stringId == 0 ? applicationInfo.nonLocalizedLabel : context.getString(stringId);
 
         if(!TextUtils.isEmpty(applableString)) {
-            return applableString;
+            return applableString.toString();
         }
 
         return context.getPackageName();
@@ -104,20 +104,17 @@ public class UnityShare extends BroadcastReceiver {
 
     /**
      * Streams the file into a content URI in 1 KB chunks. Any failure, including a null output
-     * stream, returns false; streams are not closed on that path.
+     * stream, returns false; the streams are closed either way.
      */
     static public boolean writeFileToUri(ContentResolver resolver, final File src, final Uri uri) {
-        try {
+        try (FileInputStream instream = new FileInputStream(src);
+             OutputStream outstream  = resolver.openOutputStream(uri)) {
             byte[] buffer = new byte[1024];
-            FileInputStream instream = new FileInputStream(src);
-            OutputStream outstream  = resolver.openOutputStream(uri);
             int byteread = -1;
             while( -1 != (byteread = instream.read(buffer))) {
                 outstream.write(buffer, 0, byteread);
             }
-            instream.close();
             outstream.flush();
-            outstream.close();
         } catch (Exception e) {
             return false;
         }
@@ -174,8 +171,8 @@ public class UnityShare extends BroadcastReceiver {
     }
 
     /**
-     * Creates a MediaStore image row and fills it from the file; on a failed write the row stays
-     * but null is returned.
+     * Creates a MediaStore image row and fills it from the file; on a failed write the row is
+     * removed and null is returned.
      */
     static public Uri insertImage(ContentResolver cr, String imagePath, String name, String description) {
 
@@ -195,6 +192,7 @@ public class UnityShare extends BroadcastReceiver {
         if (uri != null) {
             boolean result = writeFileToUri(cr, imageFile, uri);
             if (!result) {
+                cr.delete(uri, null, null);
                 uri = null;
             }
         }
@@ -221,21 +219,26 @@ public class UnityShare extends BroadcastReceiver {
                     values.put(MediaStore.Video.Media.TITLE, title);
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                    // DATA and SIZE describe the file at videoName, which is the original path
-                    // when the move failed or on Q and later.
-                    values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
+                    // DATA names the file only when it was moved to external storage; otherwise the
+                    // store makes its own file, which the content is copied into below, so the
+                    // original is never opened for writing. SIZE describes the file at videoName.
+                    if (!videoName.equals(videoFilePath)) {
+                        values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
+                    }
                     values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(MediaStore.Video.Media.SIZE, videoFile.length());
 
                     Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     if (uri != null && !TextUtils.isEmpty(uri.getPath())) {
-                        // The file was not moved to external storage, so copy its content into the new entry
-                        if (videoName.equals(videoFilePath)) {
-                            writeFileToUri(activity.getContentResolver(), videoFile, uri);
+                        // The file was not moved to external storage, so copy its content into the new entry;
+                        // an entry that the copy left empty is removed, and nothing is scanned
+                        if (videoName.equals(videoFilePath) && !writeFileToUri(activity.getContentResolver(), videoFile, uri)) {
+                            activity.getContentResolver().delete(uri, null, null);
+                            return;
                         }
 
-                        MediaScannerConnection.scanFile(activity, new String[]{uri.getPath()}, new String[]{"video/mp4"},
+                        MediaScannerConnection.scanFile(activity, new String[]{videoFile.getAbsolutePath()}, new String[]{"video/mp4"},
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                     }

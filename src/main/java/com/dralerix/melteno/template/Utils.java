@@ -419,6 +419,7 @@ public final class Utils {
             return false;
         try {
             final InputStream  is = getActivity().getAssets().open(from);
+            FileOutputStream fos = null;
             try {
                 final File file = new File(to);
                 // A path with no parent directory makes getParentFile null and throws here,
@@ -428,7 +429,7 @@ public final class Utils {
 
                 if(!file.exists())
                     file.createNewFile();
-                final FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int read;
 
@@ -445,8 +446,9 @@ public final class Utils {
                 return true;
 
             } catch (IOException e) {
-                // The output stream is not closed when a write fails.
                 is.close();
+                if (fos != null)
+                    fos.close();
                 return false;
             }
         } catch (IOException e) {

@@ -100,11 +100,15 @@ public class ActivityJobsTest {
         UnityFB.login("[\"public_profile\"]");
         UnityFB.share("Solitaire", "I won", "", "https://privacy.example/solitaire");
         UnityFB.logEvent("level_done", "{\"level\":\"3\"}");
+        // the plain values of an array parameter are left out of the request
+        UnityFB.graphRequest("me", "{\"score\":10,\"tags\":[\"daily\",2]}");
         // no one signs in to Facebook here: the login and the share dialog are cancelled
         assertTrue(gameHears("onFBLogin()"));
         assertTrue(gameHears("onFBShare({\"err\":\"Cancel\"})"));
         assertTrue(logged("Facebook", "logIn [public_profile]"));
         assertTrue(logged("Facebook", "ShareDialog show {link=https://privacy.example/solitaire, quote=I won}"));
         assertTrue(logged("Facebook", "logEvent level_done Bundle[{level=3}]"));
+        // no one is signed in: Graph answers with its error, and the game gets the path alone
+        assertTrue(gameHears("onFBGraphRequest({\"path\":\"me\"})"));
     }
 }
