@@ -56,7 +56,7 @@ public class DGAdCacheDataBase {
                         return lop.isSubs() ? 1 : -1;
                     }
                 }
-                return 1;
+                return 0;
             }
         });
         return ;

@@ -309,7 +309,7 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
       {
         case 0:
           // Vertical slides end at the rect's top margin; starting at minus the height places the
-          // view fully above its final spot, e.g. height 120 starts at -120.
+          // view just above the top edge, e.g. height 120 starts at -120.
           endPos = mAdParams.topMargin;
           startPos = -mAdParams.height;
           break;
@@ -325,17 +325,19 @@ public class DGAdNativeHelper implements DGAdNativeHelperListener {
           break;
         case 1:
           endPos = mAdParams.leftMargin;
-          // Sliding from the left starts one width to the left of its final spot.
+          // Sliding from the left starts just past the left edge, at minus the width.
           startPos = -mAdParams.width;
           break;
       }
 
+      // Positions are on screen, and the layout already stands at its margins, so the translation
+      // runs from the start position less the margin to 0, where the view rests at the end position.
       ObjectAnimator objectAnimator = null;
       if(ani == 0||ani == 2){
-        objectAnimator = ObjectAnimator.ofFloat(getAdLayout(), "translationY", startPos, endPos);
+        objectAnimator = ObjectAnimator.ofFloat(getAdLayout(), "translationY", startPos - endPos, 0);
       }
       else{
-        objectAnimator = ObjectAnimator.ofFloat(getAdLayout(), "translationX", startPos, endPos);
+        objectAnimator = ObjectAnimator.ofFloat(getAdLayout(), "translationX", startPos - endPos, 0);
       }
       // The duration argument is scaled by 20 before use, so a value of 15 gives a 300 ms
       // animation.

@@ -369,7 +369,8 @@ public class DGAdPlacement implements DGAdPlacementInterface, DGAdCacheMgr.Liste
     public void enableCache(boolean enabled) {
         mEnabled = enabled;
         if (enabled) {
-            if (!getAdtype().isBanner()) {
+            // A placement missing from the config, or without priorities, has no cache to launch.
+            if (!getAdtype().isBanner() && getCacheMgrEx() != null) {
                 getRequestMgrEx().launch();
                 getCacheMgrEx().launch();
             }

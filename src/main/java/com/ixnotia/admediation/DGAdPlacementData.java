@@ -72,7 +72,8 @@ public class DGAdPlacementData {
         placementData.mAdType = adType;
         placementData.mPlatforms = placement.optJSONObject("platforms");
         collectSdkId(placementData.mPlatforms, placementData.mToSdkId);
-        JSONObject options = placement.optJSONObject("options");
+        // A placement without options takes the defaults of an empty one.
+        JSONObject options = placement.optJSONObject("options") != null ? placement.optJSONObject("options") : new JSONObject();
         if (options != null) {
             placementData.mOption = DGAdOption.build(options, isSubs);
         }
@@ -125,8 +126,7 @@ public class DGAdPlacementData {
         if (lowPrices.length > 0) {
             lowPrice = lowPrices[lowPrices.length - 1];
         }
-        // Assumes "options" was present: without it mOption is null and this throws. E.g. high
-        // price 5.0 and high percent 1.2 give a high floor of 6.0.
+        // E.g. high price 5.0 and high percent 1.2 give a high floor of 6.0.
         double hightPercent = placementData.getOption().getBidOption().getHighPercent();
         double lowPercent = placementData.getOption().getBidOption().getLowPercent();
         placementData.mHighFloorPrice = highPrice * hightPercent;

@@ -185,10 +185,15 @@ public class DGAdRequestMgr {
     }
     
     /**
-     * Timers are invalidated before the maps are cleared, so no queued timeout fires on a request
-     * that is already gone. Listeners are not notified.
+     * A pending delayed launch is cancelled, and timers are invalidated before the maps are
+     * cleared, so no queued timeout fires on a request that is already gone. Listeners are not
+     * notified.
      */
     public void cancelAll() {
+        if(mLaunchRunnable != null) {
+        	DGAdUtils.cancelRunnable(mLaunchRunnable);
+        	mLaunchRunnable = null;
+        }
     	stopSchedule();
     	for(DGAdTimer timer : mTimers.values()) {
     		timer.invalidate();

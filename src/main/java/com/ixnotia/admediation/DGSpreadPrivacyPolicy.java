@@ -138,9 +138,12 @@ public class DGSpreadPrivacyPolicy extends Dialog {
 
     /**
      * isShowTerms must be set before a new instance's onCreate runs; a reused instance keeps the
-     * page it was built with.
+     * page it was built with, so a kept instance of the other page is dismissed first.
      */
     public static void showTermsOfService(Context context) {
+        if (sInstance != null && !isShowTerms) {
+            sInstance.dismiss();
+        }
         isShowTerms = true;
         if (sInstance == null) {
             sInstance = new DGSpreadPrivacyPolicy(context);
@@ -154,6 +157,9 @@ public class DGSpreadPrivacyPolicy extends Dialog {
     }
 
     public static void showPrivacyPolicy(Context context) {
+        if (sInstance != null && isShowTerms) {
+            sInstance.dismiss();
+        }
         isShowTerms = false;
         if (sInstance == null) {
             sInstance = new DGSpreadPrivacyPolicy(context);

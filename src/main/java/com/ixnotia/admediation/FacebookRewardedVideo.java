@@ -112,6 +112,8 @@ public class FacebookRewardedVideo extends DGAdRewardedVideoCustomEvent implemen
             DGAdLog.d("FacebookRewardedVideo show():%s", mPlacementId);
             // Set before show() so that any onError during playback is routed as a playback error.
             mIsPlaying = true;
+            // Each show waits for its own close.
+            closeCallbackFired = false;
             mRewardedVideo.show();
             // Once the ad is shown, it must not later be reported as expired.
             cancelExpirationTimer();

@@ -91,9 +91,12 @@ public class GooglePlayServicesRewardedVideo extends DGAdRewardedVideoCustomEven
                         public void onPaidEvent(AdValue adValue) {
                             // precision type 0 means the value is unknown
                             boolean unknownPrecision = adValue.getPrecisionType() == 0;
-                            // This calls getAdListener() without a null check, unlike the other
-                            // callbacks. If the listener was cleared by onInvalidate before a paid
-                            // event arrives, this throws.
+                            // The listener is cleared by onInvalidate, which can come while the ad
+                            // is still showing.
+                            if (getAdListener() == null) {
+                                DGAdLog.e("GooglePlayServicesRewardedVideo onPaidEvent: getAdListener is null!");
+                                return;
+                            }
                             if (unknownPrecision) {
                                 getAdListener().onRevenuePaid(0., "USD");
                             } else {

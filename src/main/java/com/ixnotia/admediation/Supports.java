@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -116,9 +117,11 @@ public class Supports {
      * inmobi 数据上传
      */
     public static void inmobiDataUpload(Context context) {
-        // A new executor is created on each call and never shut down. The advertising-id lookup
-        // blocks, so it cannot run on the UI thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // A new executor is created on each call and shut down once its task is handed over, so
+        // its thread ends with the task. The advertising-id lookup blocks, so it cannot run on the
+        // UI thread.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -143,6 +146,7 @@ public class Supports {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public static void dataUpload(Context context, String id) {

@@ -134,5 +134,10 @@ public class MediationManagerTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertEquals("https://privacy.example/privacy.html",
                 shadowOf((WebView) privacy.findViewById(R.id.ppWebView)).getLastLoadedUrl());
+
+        // hidden, the privacy dialog is kept, but the terms still open on their own page
+        ((DGSpreadPrivacyPolicy) privacy).hidePP();
+        DGSpreadPrivacyPolicy.showTermsOfService(app.activity);
+        assertEquals("Terms of Service", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pp_title_textview)).getText().toString());
     }
 }

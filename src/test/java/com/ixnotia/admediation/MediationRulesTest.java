@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ixnotia.admediation.common.DGAdUtils;
+import com.ixnotia.admediation.placement.DGAdNativePlacement;
 import com.ixnotia.admediation.type.DGAdErrorCode;
 import com.ixnotia.admediation.type.DGAdType;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +63,18 @@ public class MediationRulesTest {
         long frozen = DGAdAdapter.getSdkFrozenMs("frozen-unit");
         assertTrue(frozen > 59_000 && frozen <= 60_000);
         assertEquals(0, DGAdAdapter.getSdkFrozenMs("another-unit"));
+    }
+
+    @Test
+    public void aPlacementWithoutOptionsTakesTheDefaultsAndOneMissingFromTheConfigLoadsNothing() throws Exception {
+        new MediationTestSupport();
+        JSONObject config = new JSONObject(DGAdConfig.getInstance().getPlacementData("fullscreen_0").toString());
+        config.remove("options");
+        assertEquals(0, DGAdPlacementData.build(config, DGAdType.Interstitial, false).getOption().getSubsMaxPresents());
+
+        DGAdPlacement missing = new DGAdNativePlacement("native_9", null);
+        missing.enableCache(true);
+        assertTrue(missing.isEnabled());
     }
 
     @Test

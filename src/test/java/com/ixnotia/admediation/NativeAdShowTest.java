@@ -24,7 +24,7 @@ public class NativeAdShowTest {
         MediationTestSupport app = new MediationTestSupport();
         assertTrue(MediationTestSupport.idleUntil(DGAdNativeHelper::hasNativeAd));
 
-        DGAdNativeHelper.setNativeAdRect(0, 0, 600, 400, false);
+        DGAdNativeHelper.setNativeAdRect(0, 100, 600, 400, false);
         DGAdNativeHelper.showNativeAd(false, null, "menu");
         assertTrue(MediationTestSupport.idleUntil(() -> app.events.contains("impression native_0 facebook_0")));
         View root = app.activity.getWindow().getDecorView();
@@ -32,6 +32,12 @@ public class NativeAdShowTest {
         assertNotNull(title);
         assertEquals("facebook-native_1.5", title.getText().toString());
         assertTrue(DGAdNativeHelper.getNativeAd().isVisible());
+
+        // sliding in from the top, it comes to rest at its rect, 100 down
+        DGAdNativeHelper.doPresentAnimation(0, 15);
+        MediationTestSupport.idleUntil(() -> false);
+        View layout = DGAdNativeHelper.getNativeAd().getAdLayout();
+        assertEquals(100, layout.getTop() + layout.getTranslationY(), 0);
 
         DGAdNativeHelper.hideNativeAd(true);
         MediationTestSupport.idleUntil(() -> false);

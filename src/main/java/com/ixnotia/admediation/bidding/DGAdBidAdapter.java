@@ -116,7 +116,8 @@ public class DGAdBidAdapter implements DGAdBidCustomEvent.Listener {
         if (!this.mNotified) {
             this.mNotified = true;
             getCustomEvent().notifyLoss();
-            DGAdLog.d("AdTag %s bidding notifyLoss: %s %f", this.mAdType, this.mPlatformId, this.mBid.getPrice());
+            // A bid that failed, timed out or was not posted yet has no mBid.
+            DGAdLog.d("AdTag %s bidding notifyLoss: %s %f", this.mAdType, this.mPlatformId, this.mBid != null ? this.mBid.getPrice() : 0.0);
         } else {
             DGAdLog.e("AdTag %s bidding notifyLoss: already notified", this.mAdType);
         }

@@ -6,6 +6,7 @@ import com.ixnotia.admediation.DGAdSetting;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -41,19 +42,16 @@ public class DGAdFileHelper {
     public static String readAssetFileData(Context context, String filePath) {
         String retData = null;
 
-        try {
-            InputStream input = context.getAssets().open(filePath);
-            // available() is taken as the whole asset length, and one read() call is expected to
-            // fill the buffer. An empty asset gives null rather than "".
+        try (InputStream input = context.getAssets().open(filePath)) {
+            // available() is taken as the whole asset length, and the buffer is read until full,
+            // since one read() may return less. An empty asset gives null rather than "".
             int size = input.available();
 
             if (size > 0) {
                 byte[] buffer = new byte[size];
-                input.read(buffer);
+                new DataInputStream(input).readFully(buffer);
                 retData = new String(buffer);
             }
-
-            input.close();
         } catch (IOException e) {
             DGAdSetting.recordException(e);
         }
@@ -83,8 +81,7 @@ public class DGAdFileHelper {
         StringBuilder res = new StringBuilder();
         boolean hasError = false;
         String line;
-        // The loop ends only when readLine returns null. An IOException sets hasError and the loop
-        // tries again.
+        // The loop ends when readLine returns null or throws; an IOException sets hasError.
         while (true) {
             try {
                 if (null != (line = reader.readLine())) {
@@ -95,6 +92,7 @@ public class DGAdFileHelper {
             } catch (IOException e) {
                 DGAdSetting.recordException(e);
                 hasError = true;
+                break;
             }
         }
         try {
@@ -122,11 +120,10 @@ public class DGAdFileHelper {
             DGAdSetting.recordException(e);
             return false;
         }
-        BufferedWriter writer = new BufferedWriter(fileWriter);
-        try {
+        try (BufferedWriter writer = new BufferedWriter(fileWriter)) {
             writer.write(content);
-            // close() flushes the buffer, so the data is only on disk once this line succeeds.
-            writer.close();
+            // close() at the end of this block flushes the buffer, so the data is only on disk
+            // once it succeeds; it closes the file when the write fails too.
         } catch (IOException e) {
             DGAdSetting.recordException(e);
             return false;

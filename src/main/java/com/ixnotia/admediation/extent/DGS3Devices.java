@@ -14,6 +14,7 @@ import com.ixnotia.admediation.common.DGAdLog;
 import com.ixnotia.admediation.common.DGAdNetwork;
 import com.ixnotia.admediation.common.DGAdUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -206,14 +207,13 @@ public class DGS3Devices {
         }
 
         String text = null;
-        try {
-            InputStream stream = DGAdUtils.getContext().getAssets().open(DEF_CONFIG);
-            // available() is taken as the full asset size and read in one call.
+        try (InputStream stream = DGAdUtils.getContext().getAssets().open(DEF_CONFIG)) {
+            // available() is taken as the full asset size, and the buffer is read until full.
             int size = stream.available();
             if (size > 0) {
                 DGAdLog.v("size of %s is %d", DEF_CONFIG, size);
                 byte[] buffer = new byte[size];
-                stream.read(buffer);
+                new DataInputStream(stream).readFully(buffer);
                 text = new String(buffer);
 
                 try {
@@ -226,7 +226,6 @@ public class DGS3Devices {
                 // A missing or empty asset is treated as a packaging error.
                 DGAdAssert.checkState(false, DEF_CONFIG + "is empty!");
             }
-            stream.close();
         } catch (IOException e) {
             DGAdLog.e("assets/%s is not exits!", DEF_CONFIG);
             DGAdAssert.checkState(false, DEF_CONFIG + "is not exits!");
