@@ -178,8 +178,9 @@ public class FGBannerView extends RelativeLayout {
 	 * Clickability follows mHasData at the moment of the call, and setNoContent updates it later.
 	 */
 	public void setOnInstallListener(OnClickListener l) {
-		this.setClickable(mHasData);
+		// setOnClickListener makes the view clickable, so clickability is set after it.
 		this.setOnClickListener(l);
+		this.setClickable(mHasData);
 	}
 
 	private void setNoContent(boolean bNoContent) {

@@ -161,8 +161,9 @@ public class FGNativeAd {
     mAdViewTitle.setText(mItem.name);
     mAdViewButton.setText(mItem.button);
     mAdViewContent.setText(mItem.description);
-    // The old bitmap is recycled before the new decode, so if the decode fails the image view may
-    // still point at a recycled bitmap.
+    // The previous picture is taken off the image view first, so an item without a picture, or
+    // whose decode fails, shows none rather than the old, perhaps recycled, bitmap.
+    mAdViewMainImage.setImageBitmap(null);
     if (mItem.localImagePath != null && !TextUtils.isEmpty(mItem.localImagePath)) {
       if (mMainImage != null) {
         mMainImage.recycle();

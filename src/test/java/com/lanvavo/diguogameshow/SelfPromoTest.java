@@ -1,12 +1,15 @@
 package com.lanvavo.diguogameshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -76,10 +79,15 @@ public class SelfPromoTest {
         TextView cta = parent.findViewById(R.id.native_cta);
         assertEquals("Install", cta.getText().toString());
 
-        FGNativeHelper.getNativeAd().mAdView.performClick();
+        FGNativeAd ad = FGNativeHelper.getNativeAd();
+        assertNotNull(((BitmapDrawable) ad.mAdViewMainImage.getDrawable()).getBitmap());
+        ad.mAdView.performClick();
         assertEquals(Intent.ACTION_VIEW + " market://details?id=solitaire.card.spider.example", storePageOpened());
         FGNativeHelper.hideNativeAd(true);
         assertEquals(List.of("didDisplayNative[menu]", "didClickNative[menu]", "didHideNative[menu]"), delegateCalls);
+        // emptied, then given an item without a picture, it draws no picture, not the recycled one
+        ad.setItem(new FGAppNativeItem());
+        assertNull(((BitmapDrawable) ad.mAdViewMainImage.getDrawable()).getBitmap());
     }
 
     @Test
