@@ -107,13 +107,16 @@ public class TA {
                 @Override
                 public void onActivityPaused(Activity activity) {
                     updateSessionTime();
+                    sPausedNanos = System.nanoTime();
                 }
 
                 @Override
                 public void onActivityResumed(Activity activity) {
                     // A non-zero value here is what lets updateSessionTime count; until the first
-                    // resume it stays 0 and nothing accumulates.
-                    sLastTimeNanos = System.nanoTime();
+                    // resume it stays 0 and nothing accumulates. After a pause the baseline moves
+                    // on by the time paused, so what was left uncounted at the pause still counts.
+                    sLastTimeNanos = sLastTimeNanos == 0 || sPausedNanos == 0 ? System.nanoTime()
+                            : sLastTimeNanos + System.nanoTime() - sPausedNanos;
                 }
             });
         }
@@ -712,6 +715,7 @@ public class TA {
     private static final String kSessionTime = "current_session_time";
     private static final String kLastEventSessionTime = "last_event_session_time";
     private static long sLastTimeNanos = 0;
+    private static long sPausedNanos = 0;
     public static long getSessionTime(){
         return UserPrefs.getLongForKey(kSessionTime, 0);
     }

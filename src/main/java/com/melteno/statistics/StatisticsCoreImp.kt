@@ -73,10 +73,10 @@ internal class StatisticsCoreImp : StatisticsCoreKoinComponent(), StatisticsCore
 
     /**
      * Stops the tracking started by startFrontGroundTimeTracking through the same use case
-     * instance.
+     * instance, so a later foreground does not start it again.
      */
     override fun cancelFrontGroundTimeTracking() {
-        gameForegroundTimeTrackingUseCase.stopTrackingTime()
+        gameForegroundTimeTrackingUseCase.cancel()
     }
 
     override fun setVictoryCount(count: Int) {

@@ -1,5 +1,9 @@
 package com.melteno.statistics
 
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
+import com.melteno.common.model.event.EventConfigItem
+import com.melteno.common.model.event.StringToIntegerTypeAdapter
 import com.melteno.common.model.statistics.Country
 import com.melteno.common.model.statistics.StatisticsData
 import com.melteno.data.statistics.repository.TimeStatisticsRepository
@@ -18,7 +22,7 @@ import org.junit.Test
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-/** The rules the statistics jobs rest on: event conditions, login days by country, the revenue split. */
+/** The rules the statistics jobs rest on: event conditions and config, login days by country, the revenue split. */
 class StatisticsRulesTest {
     private fun meets(actual: StatisticsData, condition: StatisticsData) =
         StatisticsDataWrapper(actual) == StatisticsDataWrapper(condition)
@@ -31,6 +35,15 @@ class StatisticsRulesTest {
         assertFalse(meets(actual, StatisticsData(timeWindow = 7, ltv = 0.05)))
         assertFalse(meets(actual, StatisticsData(timeWindow = 2, appOpenCount = 2)))
         assertFalse(meets(actual, StatisticsData(appOpenCount = 2)))
+    }
+
+    @Test
+    fun theRemoteEventConfigReadsPastANullNumber() {
+        // as EventRepositoryImp reads the fetched config
+        val gson = GsonBuilder().registerTypeAdapter(Int::class.javaPrimitiveType, StringToIntegerTypeAdapter()).create()
+        val items: List<EventConfigItem> = gson.fromJson(
+            """[{"name":"open","condition":{"timeWindow":null,"appOpenCount":"2"}}]""", object : TypeToken<List<EventConfigItem>>() {}.type)
+        assertEquals(StatisticsData(appOpenCount = 2), items[0].condition)
     }
 
     /** Launch times and login days kept in memory. */

@@ -37,10 +37,10 @@ public class AppUtil {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
         // A label resource of 0 means only the literal nonLocalizedLabel is set. If the result is
-        // empty, the package name is used instead.
-        String appName = stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
+        // empty or missing, the package name is used instead.
+        CharSequence appName = stringId == 0 ? applicationInfo.nonLocalizedLabel : context.getString(stringId);
         if (!TextUtils.isEmpty(appName)) {
-            return appName;
+            return appName.toString();
         }
         return context.getPackageName();
     }

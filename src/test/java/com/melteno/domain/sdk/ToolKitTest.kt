@@ -1,9 +1,11 @@
 package com.melteno.domain.sdk
 
+import android.app.Activity
 import android.app.Application
 import com.melteno.common.model.config.ToolKitConfig
 import com.melteno.common.model.event.Event
 import com.melteno.common.model.event.EventListener
+import com.melteno.common.model.json.JsonFetcher
 import com.melteno.common.model.statistics.AdLevel
 import com.melteno.common.model.statistics.AdType
 import com.melteno.common.model.statistics.StatisticsData
@@ -11,6 +13,7 @@ import com.melteno.data.statistics.repository.AdStatisticsRepository
 import com.melteno.data.taichi.datastore.model.TaichiEventItem
 import com.melteno.data.taichi.datastore.model.TaichiEventList
 import com.melteno.data.taichi.datastore.repository.TaichiEventRepository
+import com.melteno.data.taichi.datastore.repository.TaichiEventRepositoryImpl
 import com.melteno.domain.sdk.listener.TaichiEventListener
 import com.melteno.eventusecase.di.EventKoinContext
 import com.melteno.statistics.di.StatisticsKoinContext
@@ -20,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -62,6 +66,20 @@ class ToolKitTest {
         assertTrue(ToolKit.statisticsCore.getFirstLaunchTime() > 0)
         assertEquals(1, snapshot().timeWindow)
         await(25_000) { it.frontTime >= frontTime + 10 }
+    }
+
+    @Test
+    fun cancelledForegroundTrackingStaysOffWhenTheAppComesBack() {
+        start()
+        Thread.sleep(500) // the start listens to the foreground
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        ToolKit.statisticsCore.cancelFrontGroundTimeTracking()
+        screen.pause().stop()
+        Thread.sleep(500) // the app is in the background
+        val frontTime = snapshot().frontTime
+        screen.start()
+        Thread.sleep(11_000)
+        assertEquals(frontTime, snapshot().frontTime)
     }
 
     @Test
@@ -150,5 +168,18 @@ class ToolKitTest {
         ToolKit.statisticsCore.updateRevenue(0.025)
         val split = handed.poll(5, TimeUnit.SECONDS)!!
         assertEquals(listOf("taichi_0_01" to 0.01, "taichi_0_01" to 0.01), split.map { it.first.event_name to it.second })
+    }
+
+    @Test
+    fun theTaichiConfigReadsAnEmptySplitAsNone() {
+        start()
+        val fetched = object : JsonFetcher {
+            override fun fetchJsonFromUrl(url: String) =
+                """[{"event_name":"taichi_1","country_code":[],"base":0.5,"split_start":"","split_divide":""}]"""
+        }
+        val config = runBlocking {
+            TaichiEventRepositoryImpl(EventKoinContext.koinApplication.koin.get(), fetched, "https://config.example/").getTaichiEventListFromUrl("solitaire")
+        }
+        assertEquals(listOf(TaichiEventItem("taichi_1", emptyList(), 0.5)), config?.eventItems)
     }
 }

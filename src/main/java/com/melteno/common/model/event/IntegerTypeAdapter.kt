@@ -16,7 +16,11 @@ class IntegerTypeAdapter : TypeAdapter<Int>() {
             JsonToken.NUMBER -> `in`!!.nextInt() // 正常读取整数
             // "12" gives 12; "" or "1x" gives null.
             JsonToken.STRING -> `in`!!.nextString().takeIf { !it.isNullOrEmpty() }?.toIntOrNull() // 将空字符串或无法转换的字符串转换为null
-            else -> null
+            // null, a boolean or anything else is read past, so the next field parses.
+            else -> {
+                `in`?.skipValue()
+                null
+            }
         }
     }
 }

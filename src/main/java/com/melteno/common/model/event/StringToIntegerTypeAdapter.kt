@@ -17,7 +17,11 @@ class StringToIntegerTypeAdapter : TypeAdapter<Int>() {
             // "7" gives 7; text that is not an integer gives null instead of an error.
             JsonToken.STRING -> `in`!!.nextString().takeIf { !it.isNullOrEmpty() }
                 ?.toIntOrNull() // 将空字符串或无法转换的字符串转换为null
-            else -> null
+            // null, a boolean or anything else is read past, so the next field parses.
+            else -> {
+                `in`?.skipValue()
+                null
+            }
         }
     }
 

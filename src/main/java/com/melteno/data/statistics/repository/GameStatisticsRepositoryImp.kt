@@ -150,10 +150,10 @@ class GameStatisticsRepositoryImp(
     }
 
     /**
-     * Registers the tracker on every call. Calling this more than once adds the same callbacks
-     * again.
+     * Registers the tracker once: a later call takes it off before registering it again.
      */
     override fun isAppOnForeground(application: Application): Flow<Boolean> {
+        application.unregisterActivityLifecycleCallbacks(appLifecycleTracker)
         application.registerActivityLifecycleCallbacks(appLifecycleTracker)
 
         return runBlocking {

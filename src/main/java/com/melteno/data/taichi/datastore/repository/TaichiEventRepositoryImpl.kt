@@ -52,8 +52,9 @@ class TaichiEventRepositoryImpl(
         val url = baseUrl + packageName + ".json"
         return try {
             val jsonString = jsonFetcher.fetchJsonFromUrl(url)
-            // 注册自定义类型适配器
-            val gson = GsonBuilder().registerTypeAdapter(Double::class.java, EmptyStringToNullDeserializer()).create()
+            // 注册自定义类型适配器, for the primitive base and the nullable split fields alike
+            val gson = GsonBuilder().registerTypeAdapter(Double::class.java, EmptyStringToNullDeserializer())
+                .registerTypeAdapter(Double::class.javaObjectType, EmptyStringToNullDeserializer()).create()
             // 添加空字符串检查
             if (jsonString.isEmpty()) {
                 Log.d(TAG, "getTaichiEventListFromUrl: Empty content from $url")

@@ -19,10 +19,10 @@ internal class TaichiStatisticsRepositoryImp : TaichiStatisticsRepository {
 
     /**
      * SharedFlow用于通知收入更新
-     * replay = 10 保留最近的收入数据，供后订阅者接收
-     * extraBufferCapacity = 10 提供额外缓冲区，防止在高频率更新时阻塞发射者
+     * replay = Int.MAX_VALUE keeps every revenue not yet taken for a later subscriber, and with it
+     * the buffer has no limit, so tryEmit never drops a value, however busy the subscriber
      */
-    override val revenueUpdated = MutableSharedFlow<Double>(replay = 10, extraBufferCapacity = 10)
+    override val revenueUpdated = MutableSharedFlow<Double>(replay = Int.MAX_VALUE, extraBufferCapacity = 10)
 
     /**
      * 更新收入数据并通知相关订阅者

@@ -6,6 +6,7 @@ import com.melteno.data.statistics.repository.TimeStatisticsRepository
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
@@ -28,8 +29,14 @@ class GameForegroundTimeTrackingUseCase(
      */
     private var scope: CoroutineScope? = null
 
+    /**
+     * The listening started by invoke; a new invoke replaces it, and cancel ends it.
+     */
+    private var collector: Job? = null
+
     operator fun invoke(application: Application) {
-        coroutineScope.launch(ioDispatcher) {
+        collector?.cancel()
+        collector = coroutineScope.launch(ioDispatcher) {
             // 监听应用前后台变化, 应用在前台则开始计时, 在后台则停止计时
             gameStatisticsRepository.isAppOnForeground(application).collect {
                 // Each foreground signal starts a new timer, and each background signal cancels
@@ -48,8 +55,9 @@ class GameForegroundTimeTrackingUseCase(
      * 开始计时
      */
     suspend fun startTrackingTime() {
-        // Replaces the previous scope without cancelling it, so a second foreground signal with no
-        // background signal between them leaves two timers running.
+        // A timer still running is cancelled first, also one a replaced listening started, so
+        // only one timer counts.
+        scope?.cancel()
         scope = CoroutineScope(ioDispatcher)
         scope?.launch(ioDispatcher) {
             // 读取累计时长
@@ -78,6 +86,15 @@ class GameForegroundTimeTrackingUseCase(
         // interval is lost.
         scope?.cancel()
         scope = null
+    }
+
+    /**
+     * Stops listening to the foreground changes and the running timer, until invoke starts again.
+     */
+    fun cancel() {
+        collector?.cancel()
+        collector = null
+        stopTrackingTime()
     }
 
 

@@ -4,6 +4,8 @@ import com.melteno.common.model.statistics.Country
 import com.melteno.data.statistics.repository.TimeStatisticsRepository
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 用例：获取用户登录的天数，根据行为时间判断，并更新本地存储的登录天数和上次登录时间。
@@ -13,31 +15,36 @@ class GetLoginDaysUsecase(
 ) {
     companion object {
         const val TAG = "GetLoginDayUsecase"
+        private val mutex = Mutex()
     }
 
     suspend operator fun invoke(country: Country): Int {
-        val now = Date().time
-        val lastLaunchTime = timeStatisticsRepository.getLastLaunchTime()
+        // One check at a time, across instances: two updates that both read the old launch time
+        // would count the same day twice.
+        mutex.withLock {
+            val now = Date().time
+            val lastLaunchTime = timeStatisticsRepository.getLastLaunchTime()
 
-        // 判断是否需要更新登录天数
-        if (!isDomestic(country)) {
-            // Outside CN a day counts once 24 hours have passed since the stored launch time, e.g.
-            // a launch at 23:00 then 22:59 the next day adds nothing.
-            if (isCrossed24Hours(lastLaunchTime, now)) {
-                timeStatisticsRepository.incrementLoginDays()
-                // The launch time is saved only when a day is counted, so the 24-hour check always
-                // measures from the last counted launch.
-                timeStatisticsRepository.saveLastLaunchTime(now)
+            // 判断是否需要更新登录天数
+            if (!isDomestic(country)) {
+                // Outside CN a day counts once 24 hours have passed since the stored launch time, e.g.
+                // a launch at 23:00 then 22:59 the next day adds nothing.
+                if (isCrossed24Hours(lastLaunchTime, now)) {
+                    timeStatisticsRepository.incrementLoginDays()
+                    // The launch time is saved only when a day is counted, so the 24-hour check always
+                    // measures from the last counted launch.
+                    timeStatisticsRepository.saveLastLaunchTime(now)
+                }
+            } else {
+                // In CN any change of calendar date counts, e.g. 23:59 followed by 00:01 adds a day.
+                if (isCrossedMidnight(lastLaunchTime, now)) {
+                    timeStatisticsRepository.incrementLoginDays()
+                    timeStatisticsRepository.saveLastLaunchTime(now)
+                }
             }
-        } else {
-            // In CN any change of calendar date counts, e.g. 23:59 followed by 00:01 adds a day.
-            if (isCrossedMidnight(lastLaunchTime, now)) {
-                timeStatisticsRepository.incrementLoginDays()
-                timeStatisticsRepository.saveLastLaunchTime(now)
-            }
+
+            return timeStatisticsRepository.getLoginDays()
         }
-
-        return timeStatisticsRepository.getLoginDays()
     }
 
     /**
