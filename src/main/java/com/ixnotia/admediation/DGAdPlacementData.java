@@ -72,11 +72,9 @@ public class DGAdPlacementData {
         placementData.mAdType = adType;
         placementData.mPlatforms = placement.optJSONObject("platforms");
         collectSdkId(placementData.mPlatforms, placementData.mToSdkId);
+        JSONObject options = placement.optJSONObject("options");
         // A placement without options takes the defaults of an empty one.
-        JSONObject options = placement.optJSONObject("options") != null ? placement.optJSONObject("options") : new JSONObject();
-        if (options != null) {
-            placementData.mOption = DGAdOption.build(options, isSubs);
-        }
+        placementData.mOption = DGAdOption.build(options != null ? options : new JSONObject(), isSubs);
 
         // Priorities, strategies and bids are all narrowed to the device country, lowercased to
         // match the config keys.

@@ -260,7 +260,7 @@ public class MeltenoSta {
 
 	/**
 	 * Converts IapType to its integer code for native code. Dollars becomes 0 and Coins becomes 1.
-	 * The level goes in as the level, and the iap count in the vip place.
+	 * The level goes in as the level, and the iap value in the vip place.
 	 */
 	public static void onPayV2(float price, int iap, int level, IapType iapType, final String reason) {
 		onPay(price, level, iap, iapType.getValue(), reason);
