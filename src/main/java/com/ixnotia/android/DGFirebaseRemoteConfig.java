@@ -28,8 +28,8 @@ public class DGFirebaseRemoteConfig implements RemoteConfig.Impl {
         if(DDJni.isTestOn("FireBaseRemoteConfig")){
             builder.setMinimumFetchIntervalInSeconds(3600);
         }
-        FirebaseRemoteConfigSettings configSettingsBuilder = builder.build();
-        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettingsBuilder);
+        FirebaseRemoteConfigSettings configSettings = builder.build();
+        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
         FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {

@@ -71,7 +71,7 @@ public class SpreadPrivacyPolicy extends Dialog {
         params.gravity = Gravity.TOP;
 
         // layoutInDisplayCutoutMode exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             layoutInDisplayCutoutMode = getWindow().getAttributes().layoutInDisplayCutoutMode;
         }
 
@@ -95,7 +95,7 @@ public class SpreadPrivacyPolicy extends Dialog {
         TextView tv = this.findViewById(R.id.pp_title_textview);
         tv.setText(R.string.privacy_policy);
 
-        ppWebView = (WebView) findViewById(R.id.ppWebView);
+        ppWebView = findViewById(R.id.ppWebView);
 
         String pp_url = FAppUtil.getMetaData(context, PrivacyPolicy_URL_META_DATA_KEY);
 

@@ -19,6 +19,7 @@ import com.melteno.common.model.statistics.StatisticsData;
 import com.melteno.data.taichi.datastore.model.TaichiEventItem;
 import com.melteno.domain.sdk.ToolKit;
 import com.melteno.domain.sdk.listener.TaichiEventListener;
+import com.ixnotia.admediation.DGAdConfig;
 import com.ixnotia.admediation.type.DGAdCacheGroupGrade;
 import com.tinypiece.android.common.support.ADSupport;
 import com.zenbevio.melteno.UnityAdjust;
@@ -81,17 +82,17 @@ public class ToolKitHelper {
                         }
                         String eventName = event.getName();
                         if (!TextUtils.isEmpty(eventName)) {
-                            String platfrom = event.getPlatform();
+                            String platform = event.getPlatform();
                             // Platform is matched by substring, so a single value can route to
                             // both Firebase and Facebook.
-                            if (platfrom.contains("firebase")) {
+                            if (platform.contains("firebase")) {
                                 if (DDJni.isTestOn("")) {
                                     Log.d("ToolKit", "send events to firebase:" + eventName);
                                 }
                                 UnityFirebase.logEvent(eventName, null);
                             }
 
-                            if (platfrom.contains("facebook")) {
+                            if (platform.contains("facebook")) {
                                 if (DDJni.isTestOn("")) {
                                     Log.d("ToolKit", "send events to firebase:" + eventName);
                                 }
@@ -194,11 +195,11 @@ public class ToolKitHelper {
             return null;
         }
 
-        if (typeStr.equals("banner")) {
+        if (typeStr.equals(DGAdConfig.AD_TYPE_BANNER)) {
             type = AdType.BANNER;
-        } else if (typeStr.equals("fullscreen")) {
+        } else if (typeStr.equals(DGAdConfig.AD_TYPE_INTERSTITIAL)) {
             type = AdType.INTERSTITIAL;
-        } else if (typeStr.equals("rewardedvideo")) {
+        } else if (typeStr.equals(DGAdConfig.AD_TYPE_REWARDEDVIDEO)) {
             type = AdType.REWARDED;
         }
 

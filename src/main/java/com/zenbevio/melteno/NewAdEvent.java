@@ -333,10 +333,10 @@ public class NewAdEvent {
     }
 
     /**
-     * Day keys come from the matching position in staDaysC, so both arrays must line up and be the
+     * Day keys come from the matching position in staDays, so both arrays must line up and be the
      * same length.
      */
-    private JSONObject dayXAdToJson(DayXAd[] list, int[] staDaysC) {
+    private JSONObject dayXAdToJson(DayXAd[] list, int[] staDays) {
 
         JSONObject json = new JSONObject();
 
@@ -351,7 +351,7 @@ public class NewAdEvent {
                 temp.put("afad", new JSONArray(list[i].getAfads()));
                 temp.put("hafad", new JSONArray(list[i].getHafads()));
                 temp.put("nad", new JSONArray(list[i].getNads()));
-                json.put("day" + staDaysC[i], temp);
+                json.put("day" + staDays[i], temp);
             } catch (JSONException e) {
                 if (DDJni.isTestOn("")) {
                     e.printStackTrace();

@@ -151,9 +151,9 @@ public class Permissions {
             return;
         }
 
-        // -1 is PackageManager.PERMISSION_DENIED. A context that is not an Activity can't show the
-        // dialog and leaves the flag unset, so a later call can still ask.
-        if (ActivityCompat.checkSelfPermission(context, POST_NOTIFICATIONS) == -1) {
+        // A context that is not an Activity can't show the dialog and leaves the flag unset, so a
+        // later call can still ask.
+        if (ActivityCompat.checkSelfPermission(context, POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 // request only once; remember that it was asked

@@ -40,7 +40,7 @@ public class RemoteConfig {
      * null listener is allowed.
      */
     public static void fetch(final Activity activity, final OnCompleteListener listener) {
-        com.dralerix.melteno.template.Utils.run(new Runnable() {
+        Utils.run(new Runnable() {
             @Override
             public void run() {
                 if (_impl != null) {

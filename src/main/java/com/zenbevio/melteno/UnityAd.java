@@ -20,7 +20,7 @@ import com.tinypiece.android.common.support.ADSupport;
  */
 public class UnityAd {
     public static void initAd() {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     PubShareService.getInstance().getGameHandler().loadEcpm();
@@ -29,7 +29,7 @@ public class UnityAd {
     }
 
     public static void enableAdPlacement(final String placement, final boolean value) {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     DGAdMediationManager.getInstance().enablePlacement(placement, value);
@@ -66,7 +66,7 @@ public class UnityAd {
     public static void showAd(final String placement,
                               final String token,
                               final int platforms) {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     PubShareService.getInstance().getGameHandler().showAdWithPlatforms(token, placement, platforms);
@@ -81,7 +81,7 @@ public class UnityAd {
     }
 
     public static void showBanner(final boolean top, final String token) {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // The same token is passed in both token slots, and 2 and 0 are passed through
@@ -94,7 +94,7 @@ public class UnityAd {
 
 
     public static void hideBanner() {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     PubShareService.getInstance().getGameHandler().showBanner(2, false, false, 0, "", "");
@@ -103,7 +103,7 @@ public class UnityAd {
     }
 
     public static void showInterstitialAd(final String placement, final String token) {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     PubShareService.getInstance().getGameHandler().showGameInterstitialAd(token, placement);
@@ -112,7 +112,7 @@ public class UnityAd {
     }
 
     public static void showRewardedVideo(final String token) {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     GameHandlerInterface gameHandler = PubShareService.getInstance().getGameHandler();
@@ -127,7 +127,7 @@ public class UnityAd {
      * w=100.9 gives left 10 and right 110.
      */
     public static void showBbanner(final String theme, final String token, final float x, final float y, final float w, final float h, final boolean opengl) {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // The Rect takes left, top, right and bottom, so width and height are added to
@@ -139,7 +139,7 @@ public class UnityAd {
     }
 
     public static void hideBbanner(final String theme, final boolean loadNext) {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     PubShareService.getInstance().getGameHandler().hideBbanner(theme, loadNext);
@@ -148,7 +148,7 @@ public class UnityAd {
     }
 
     public static void resumeBbanner(final String theme, final String token) {
-            com.dralerix.melteno.template.Utils.getHandler().post(new Runnable() {
+            Utils.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     PubShareService.getInstance().getGameHandler().resumeBbanner(theme, token);

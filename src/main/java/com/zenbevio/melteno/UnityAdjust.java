@@ -90,16 +90,15 @@ public class UnityAdjust {
 
         // With an Application context the daily-open check runs on every activity resume; any
         // other context gets one check now and none later.
-        Context ctx = context;
-        if (ctx instanceof Application) {
-            ((Application) ctx).registerActivityLifecycleCallbacks(new UnityActivityLifecycleCallbacks() {
+        if (context instanceof Application) {
+            ((Application) context).registerActivityLifecycleCallbacks(new UnityActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityResumed(Activity activity) {
                     UnityAdjust.onResume(activity);
                 }
             });
         } else {
-            onResume(ctx);
+            onResume(context);
         }
     }
 

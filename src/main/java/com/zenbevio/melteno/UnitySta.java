@@ -209,7 +209,7 @@ public class UnitySta {
      * 当日启动次数
      */
     public static int getAppOpenTimesDaily() {
-        return UserPrefs.getIntegerForKeyDaily("app_opens", 0);
+        return UserPrefs.getIntegerForKeyDaily(kAppOpens, 0);
     }
 
     public static long getAppLaunchTime() {
@@ -224,7 +224,7 @@ public class UnitySta {
         long activationTime = getAppActivateTime();
         // Day index of the previous open, counted from activation. With no stored value the
         // default is now, so the very first call does not count a new day.
-        int lastDaysByLastOpenTime = (int)((UserPrefs.getLongForKey("app_last_open_time", System.currentTimeMillis()) - activationTime) / (1000 * 3600 * 24));
+        int lastDaysByLastOpenTime = (int)((UserPrefs.getLongForKey(kAppLastOpenTime, System.currentTimeMillis()) - activationTime) / (1000 * 3600 * 24));
         int totalDays = UserPrefs.getIntegerForKey(kAppTotalDays, 1);
         // Counts a new day only when the previous open fell on an earlier day index than today, so
         // several opens on one day add just one.
@@ -281,7 +281,7 @@ public class UnitySta {
         }
 
         // The daily open counter goes up once for each onAppOpen call.
-        UserPrefs.addIntegerForKeyDaily("app_opens", 1);
+        UserPrefs.addIntegerForKeyDaily(kAppOpens, 1);
 
         if (Utils.getContext() != null) {
             Context context = Utils.getContext().getApplicationContext();
@@ -627,14 +627,14 @@ public class UnitySta {
         // Middle and Low.
         if(DDJni.isTestOn("")) {
             int randomNum = random.nextInt(100);
-            if (Objects.equals(adType, "rewardedvideo")) {
+            if (Objects.equals(adType, DGAdConfig.AD_TYPE_REWARDEDVIDEO)) {
                 // 激励
                 if (randomNum < 50) {
                     grade = DGAdCacheGroupGrade.High;
                 }else {
                     grade = DGAdCacheGroupGrade.Middle;
                 }
-            }else if (Objects.equals(adType, "fullscreen")) {
+            }else if (Objects.equals(adType, DGAdConfig.AD_TYPE_INTERSTITIAL)) {
                 // 插屏
                 if (randomNum <= 33) {
                     grade = DGAdCacheGroupGrade.High;

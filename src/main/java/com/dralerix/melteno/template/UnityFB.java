@@ -320,8 +320,7 @@ public class UnityFB {
                         }
 
                         try {
-                            JSONObject json = null;
-                            json = new JSONObject(param);
+                            JSONObject json = new JSONObject(param);
                             FBCore.getInstance().graphRequest(path, UnityFB.toBundle(json));
                         } catch (final JSONException e) {
                             e.printStackTrace();
@@ -399,7 +398,7 @@ public class UnityFB {
         }
     }
 
-    public static void share(final String titile, final String content, final String image, final String link) {
+    public static void share(final String title, final String content, final String image, final String link) {
         PubShareService.getInstance().getGameHandler().loadHandlerPostMethod(
                 new Runnable() {
                     @Override
@@ -408,7 +407,7 @@ public class UnityFB {
                         if (!UnityFB.getInstance().mInited)
                             return;
 
-                        FBCore.getInstance().share(titile, content, image, link);
+                        FBCore.getInstance().share(title, content, image, link);
                     }
                 }
         );
@@ -464,9 +463,9 @@ public class UnityFB {
 
             try {
                 JSONObject obj = new JSONObject(paramsJson);
-                Iterator itr = obj.keys();
+                Iterator<String> itr = obj.keys();
                 while (itr.hasNext()) {
-                    String key = (String) itr.next();
+                    String key = itr.next();
                     params.putString(key, obj.getString(key));
                 }
             } catch (JSONException e) {

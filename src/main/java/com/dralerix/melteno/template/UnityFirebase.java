@@ -131,9 +131,9 @@ public class UnityFirebase {
                 if (paramsJson != null && paramsJson.length() > 2) {
                     try {
                         JSONObject obj = new JSONObject(paramsJson);
-                        Iterator itr = obj.keys();
+                        Iterator<String> itr = obj.keys();
                         while (itr.hasNext()) {
-                            String key = (String) itr.next();
+                            String key = itr.next();
                             bundle.putString(key, obj.getString(key));
                         }
                     } catch (JSONException e) {
@@ -228,8 +228,7 @@ public class UnityFirebase {
                 // total is saved and nothing is logged.
                 if (fval >= 0.01) {
                     if (UnityFirebase.getInstance().getFirebaseAnalytics() != null) {
-                        Bundle params = null;
-                        params = new Bundle();
+                        Bundle params = new Bundle();
                         params.putString("currency", adInfo.getCurrency());
                         params.putDouble("value", fval);
                         params.putString("ad_platform", adInfo.getPlatform());
@@ -307,8 +306,7 @@ public class UnityFirebase {
             @Override
             public void run() {
                 if (UnityFirebase.getInstance().getFirebaseAnalytics() != null) {
-                    Bundle params = null;
-                    params = new Bundle();
+                    Bundle params = new Bundle();
                     params.putString("currency", adInfo.getCurrency());
                     params.putDouble("value", adInfo.getPrice());
                     params.putString("ad_platform", adInfo.getPlatform());

@@ -36,10 +36,10 @@ public class UnityShare extends BroadcastReceiver {
         int stringId = applicationInfo.labelRes;
         // A zero labelRes means the label is a literal, so nonLocalizedLabel is read directly; if
         // that is also null the package name is used.
-        CharSequence applableString = stringId == 0 ? applicationInfo.nonLocalizedLabel : context.getString(stringId);
+        CharSequence label = stringId == 0 ? applicationInfo.nonLocalizedLabel : context.getString(stringId);
 
-        if(!TextUtils.isEmpty(applableString)) {
-            return applableString.toString();
+        if(!TextUtils.isEmpty(label)) {
+            return label.toString();
         }
 
         return context.getPackageName();
@@ -309,7 +309,7 @@ public class UnityShare extends BroadcastReceiver {
 
         // From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is added only
         // there.
-        int flag = (Build.VERSION.SDK_INT >= 31) ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
 
         Intent intentBroadcast = new Intent(Utils.getActivity(), UnityShare.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent for every share.

@@ -147,8 +147,7 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
             });
         }
 
-        UnityFirebase firebase = UnityFirebase.getInstance();
-        firebase.initFirebase(this);
+        UnityFirebase.getInstance().initFirebase(this);
 
         //监听 GameLevelDidChange UserLevelDidChange GameEvent
         UnityGame.setListener(new UnityGame.Listener() {

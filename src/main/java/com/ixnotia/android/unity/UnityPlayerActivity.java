@@ -2,6 +2,7 @@ package com.ixnotia.android.unity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -16,6 +17,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -124,8 +126,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // The native library is loaded before anything else in onCreate, so every later step that
         // may call into native code finds it already loaded.
         System.loadLibrary("fungame");
-        requestWindowFeature(1);//Remove title
-        if (Build.VERSION.SDK_INT >= 28) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Let the window extend into the display cutout area.
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode =
@@ -249,8 +251,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // The adaptive banner is sized on the shorter screen side, so the size stays the same in
         // either orientation. For example, a 411x891 dp screen gives a width of 411.
         if (DGAdUtils.isAdmobAdaptiveBannerOn()) {
-            int adWidthpso = Math.min(DGAdDips.screenWidthAsIntDips(this), DGAdDips.screenHeightAsIntDips(this));
-            AdSize adSize = AdSize.getPortraitAnchoredAdaptiveBannerAdSize(this, adWidthpso);
+            int adWidth = Math.min(DGAdDips.screenWidthAsIntDips(this), DGAdDips.screenHeightAsIntDips(this));
+            AdSize adSize = AdSize.getPortraitAnchoredAdaptiveBannerAdSize(this, adWidth);
 
             DGAdBannerView.setBannerSize(new Point(adSize.getWidth(), adSize.getHeight()));
         }
@@ -443,7 +445,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
         // This also reaches the player only on the critical level, so lower trim levels are
         // ignored.
-        if (level == 15) // 15 = TRIM_MEMORY_RUNNING_CRITICAL
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
         {
             mUnityPlayer.lowMemory();
         }
@@ -494,7 +496,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public boolean dispatchKeyEvent(KeyEvent event) {
         // ACTION_MULTIPLE events go straight to Unity. Other key events take the normal dispatch
         // path, which ends in onKeyDown or onKeyUp.
-        if (event.getAction() == 2) return mUnityPlayer.injectEvent(event);
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) return mUnityPlayer.injectEvent(event);
         return super.dispatchKeyEvent(event);
     }
 
@@ -852,7 +854,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public void showExitConfirmDlg() {
         // The positive button tells Unity that the app should quit. The negative button only
         // closes the dialog.
-        new AlertDialog.Builder(this, 1)
+        new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.dlg_exit_title)
                 .setPositiveButton(R.string.dlg_ok, new DialogInterface.OnClickListener() {
@@ -876,8 +878,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     public boolean hasNativeAdX() {
-        boolean hasAdX = ADSupport.getInstance(this).hasNativeAdX();
-        return hasAdX;
+        return ADSupport.getInstance(this).hasNativeAdX();
     }
 
     /**
@@ -1145,7 +1146,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             // is notified either way.
             if (fgAppItem == null || fgAppItem.adjust_tracker == null || fgAppItem.adjust_tracker.isEmpty())
                 return;
-            UnityAdjust.adjustTrackUrl("https://view.adjust.com/impression/{tracker}?campaign={campaign_macro}&adgroup={adgroup}&creative={creative}&idfa={idfa}&idfv={idfv}&gps_adid={gaid}&android_id={andid}&fire_adid={fireadid}",
+            UnityAdjust.adjustTrackUrl(UnityAdjust.impressionTrackUrl,
                     fgAppItem.adjust_tracker, getPackageName(), "interstitial", fgAppItem.adjust_creative);
         }
 
@@ -1170,7 +1171,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             UnityMessenger.interstitialDidClick(token);
             if (fgAppItem == null || fgAppItem.adjust_tracker == null || fgAppItem.adjust_tracker.isEmpty())
                 return;
-            UnityAdjust.adjustTrackUrl("https://app.adjust.com/{tracker}?campaign={campaign_macro}&adgroup={adgroup}&creative={creative}&idfa={idfa}&idfv={idfv}&gps_adid={gaid}&android_id={andid}&fire_adid={fireadid}",
+            UnityAdjust.adjustTrackUrl(UnityAdjust.clickTrackUrl,
                     fgAppItem.adjust_tracker, getPackageName(), "interstitial", fgAppItem.adjust_creative);
         }
 
@@ -1268,7 +1269,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         public void didDisplayBanner(String token, FGAppItem fgAppItem) {
             if (fgAppItem == null || fgAppItem.adjust_tracker == null || fgAppItem.adjust_tracker.isEmpty())
                 return;
-            UnityAdjust.adjustTrackUrl("https://view.adjust.com/impression/{tracker}?campaign={campaign_macro}&adgroup={adgroup}&creative={creative}&idfa={idfa}&idfv={idfv}&gps_adid={gaid}&android_id={andid}&fire_adid={fireadid}",
+            UnityAdjust.adjustTrackUrl(UnityAdjust.impressionTrackUrl,
                     fgAppItem.adjust_tracker, getPackageName(), "banner", fgAppItem.adjust_creative);
         }
 
@@ -1276,7 +1277,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         public void didClickBanner(String token, FGAppItem fgAppItem) {
             if (fgAppItem == null || fgAppItem.adjust_tracker == null || fgAppItem.adjust_tracker.isEmpty())
                 return;
-            UnityAdjust.adjustTrackUrl("https://app.adjust.com/{tracker}?campaign={campaign_macro}&adgroup={adgroup}&creative={creative}&idfa={idfa}&idfv={idfv}&gps_adid={gaid}&android_id={andid}&fire_adid={fireadid}",
+            UnityAdjust.adjustTrackUrl(UnityAdjust.clickTrackUrl,
                     fgAppItem.adjust_tracker, getPackageName(), "banner", fgAppItem.adjust_creative);
         }
 
