@@ -110,7 +110,7 @@ public class AppConfig {
 	 */
 	public static JSONObject getCache(Context actx) {
 		if (sCache == null) {
-			String localPath = actx.getFilesDir().getAbsolutePath() + "/" + "appconfig.json";
+			String localPath = actx.getFilesDir().getAbsolutePath() + "/appconfig.json";
 			File file = new File(localPath);
 			String cData = null;
 			if (file.exists()) {
@@ -182,10 +182,9 @@ public class AppConfig {
 		}
 		JSONObject jobj = getCache(actx);
 		if (null != jobj) {
-			double tmpRet = jobj.optDouble("sta_ta_rate", (double) 100);
-			return (float) tmpRet;
+			return (float) jobj.optDouble("sta_ta_rate", 100);
 		}
-		return (float) 100;
+		return 100;
 	}
 
 	/**
@@ -239,7 +238,7 @@ public class AppConfig {
 			if (null != subObj) {
 				// JSON stores numbers as double, so the value is narrowed to float here, which can
 				// lose precision.
-				double ret = subObj.optDouble(key, (double) dftValue);
+				double ret = subObj.optDouble(key, dftValue);
 				return (float) ret;
 			}
 		}

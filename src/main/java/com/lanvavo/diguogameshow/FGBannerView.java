@@ -21,9 +21,9 @@ import android.widget.TextView;
 public class FGBannerView extends RelativeLayout {
 
 	// vertical RelativeLayout rule
-	private int mLayoutV = 12;
+	private int mLayoutV = ALIGN_PARENT_BOTTOM;
 	// horizontal RelativeLayout rule
-	private int mLayoutH = 11;
+	private int mLayoutH = ALIGN_PARENT_RIGHT;
 	private Context mContext = null;
 	protected boolean mHasData = false;
 	protected boolean mShowBackground = true;
@@ -65,11 +65,9 @@ public class FGBannerView extends RelativeLayout {
 	 *            0:set to left; 1:set to center; otherwise set to right;
 	 */
 	public void setPosition(boolean bToTop, int alignStyle) {
-		// RelativeLayout rule verbs: 10/12 align to the parent's top/bottom, and 9/13/11 align
-		// left, centre in parent, or right. A new LayoutParams is applied only when a rule
-		// changes.
-		int v = bToTop ? 10 : 12;
-		int h = (0 == alignStyle ? 9 : (1 == alignStyle ? 13 : 11));
+		// A new LayoutParams is applied only when a rule changes.
+		int v = bToTop ? ALIGN_PARENT_TOP : ALIGN_PARENT_BOTTOM;
+		int h = (0 == alignStyle ? ALIGN_PARENT_LEFT : (1 == alignStyle ? CENTER_IN_PARENT : ALIGN_PARENT_RIGHT));
 		if (mLayoutV != v || mLayoutH != h) {
 			this.mLayoutV = v;
 			this.mLayoutH = h;
@@ -83,9 +81,8 @@ public class FGBannerView extends RelativeLayout {
 		int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics());
 		LayoutParams params = new LayoutParams(w, h);
 		params.addRule(mLayoutV);
-		// -1 is RelativeLayout.TRUE. The vertical rule uses the one-argument form, which means the
-		// same thing.
-		params.addRule(mLayoutH, -1);
+		// The vertical rule uses the one-argument form, which means the same thing.
+		params.addRule(mLayoutH, TRUE);
 		return params;
 	}
 
@@ -95,11 +92,11 @@ public class FGBannerView extends RelativeLayout {
 		if (mBannerLayout == null) {
 			mBannerLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.banner, null);
 			this.addView(mBannerLayout);
-			mTitle = (TextView) mBannerLayout.findViewById(R.id.title);
-			mContent = (TextView) mBannerLayout.findViewById(R.id.content);
-			mIcon = (ImageView) mBannerLayout.findViewById(R.id.icon);
-			mInstall = (Button) mBannerLayout.findViewById(R.id.install);
-			mBgLayout = ((LinearLayout) mBannerLayout.findViewById(R.id.bg));
+			mTitle = mBannerLayout.findViewById(R.id.title);
+			mContent = mBannerLayout.findViewById(R.id.content);
+			mIcon = mBannerLayout.findViewById(R.id.icon);
+			mInstall = mBannerLayout.findViewById(R.id.install);
+			mBgLayout = mBannerLayout.findViewById(R.id.bg);
 
 			// Clicks on the button are disabled so that taps reach this view's own listener.
 			mInstall.setClickable(false);

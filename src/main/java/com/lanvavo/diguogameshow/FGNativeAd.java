@@ -24,8 +24,8 @@ import android.widget.TextView;
 public class FGNativeAd {
 
   final int SPACE_X=10;
-  final int MAGRIN_X=5;
-  final int MAGRIN_Y=5;
+  final int MARGIN_X=5;
+  final int MARGIN_Y=5;
 
   protected Context mContext = null;
 
@@ -274,7 +274,7 @@ public class FGNativeAd {
     if (mNativeLayout == null) {
       mNativeLayout = new RelativeLayout(mContext);
       mNativeLayout.setBackgroundColor(Color.TRANSPARENT);
-      RelativeLayout.LayoutParams params = getNativeAdLayoutParams(-1, -1);
+      RelativeLayout.LayoutParams params = getNativeAdLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       mNativeLayout.setLayoutParams(params);
       getAdLayout().addView(mNativeLayout);
     }
@@ -285,12 +285,12 @@ public class FGNativeAd {
     if (mCloseLayout == null) {
       mCloseLayout = new RelativeLayout(mContext);
       mCloseLayout.setBackgroundColor(Color.TRANSPARENT);
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,
-          -2);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+          RelativeLayout.LayoutParams.WRAP_CONTENT);
       params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       mCloseLayout.setLayoutParams(params);
 
-      params = new RelativeLayout.LayoutParams(-2, -2);
+      params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       mCloseBt = new ImageButton(mContext);
@@ -353,7 +353,7 @@ public class FGNativeAd {
       if (mCloseLayout != null) {
         mCloseLayout.setVisibility(View.GONE);
       }
-      RelativeLayout.LayoutParams params = getNativeAdLayoutParams(-1, -1);
+      RelativeLayout.LayoutParams params = getNativeAdLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       getNativeLayout().setLayoutParams(params);
     }
   }
@@ -362,11 +362,10 @@ public class FGNativeAd {
     if (mAdView == null) {
       mAdView = LayoutInflater.from(context).inflate(R.layout.nativead, null);
       getNativeLayout().addView(mAdView);
-      mAdViewTitle = (TextView) mAdView.findViewById(R.id.native_title);
-      mAdViewContent = (TextView) mAdView.findViewById(R.id.native_text);
-      mAdViewButton = (Button) mAdView.findViewById(R.id.native_cta);
-      mAdViewMainImage = (ImageView) mAdView
-          .findViewById(R.id.native_main_image);
+      mAdViewTitle = mAdView.findViewById(R.id.native_title);
+      mAdViewContent = mAdView.findViewById(R.id.native_text);
+      mAdViewButton = mAdView.findViewById(R.id.native_cta);
+      mAdViewMainImage = mAdView.findViewById(R.id.native_main_image);
       // The button is not clickable on its own, so taps on it fall through to the whole ad view's
       // install listener.
       mAdViewButton.setClickable(false);
@@ -403,12 +402,12 @@ public class FGNativeAd {
       int height) {
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,
         height);
-    int magrinX = FGHelper.dipsToIntPixels(5.0f, mContext);
-    int magrinY = FGHelper.dipsToIntPixels(5.0f, mContext);
-    params.topMargin = magrinY;
-    params.bottomMargin = magrinY;
-    params.leftMargin = magrinX;
-    params.rightMargin = magrinX;
+    int marginX = FGHelper.dipsToIntPixels(MARGIN_X, mContext);
+    int marginY = FGHelper.dipsToIntPixels(MARGIN_Y, mContext);
+    params.topMargin = marginY;
+    params.bottomMargin = marginY;
+    params.leftMargin = marginX;
+    params.rightMargin = marginX;
     return params;
   }
 }

@@ -51,7 +51,7 @@ public class FGNativeHelper {
             @SuppressLint("NewApi")
             public void onGlobalLayout() {
               // The removal call was renamed at API 16; the old name is kept for older devices.
-              if (Build.VERSION.SDK_INT < 16) {
+              if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 sAdParentLayout.getViewTreeObserver()
                     .removeGlobalOnLayoutListener(this);
               } else {
@@ -73,7 +73,7 @@ public class FGNativeHelper {
       size = new Point();
       Display display = MeltenoGameShow.getMainActivity().getWindowManager()
           .getDefaultDisplay();
-      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         // On API 17 and later this is the full display including system bars, which may be larger
         // than the parent.
         display.getRealSize(size);

@@ -78,8 +78,8 @@ public class FGScreenShowerView extends FGScreenShowerBaseView {
       return;
     }
 
-    mCloseButton = (ImageButton) findViewById(R.id.interstitial_close);
-    mMainImageView = (ImageView) findViewById(R.id.interstitial_imageView);
+    mCloseButton = findViewById(R.id.interstitial_close);
+    mMainImageView = findViewById(R.id.interstitial_imageView);
     mMainImageView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         if (mCallbackListener != null) {
