@@ -46,10 +46,10 @@ public class DGAdCacheMgr implements DGAdBidCacheGroup.Listener {
     private DGAdRequestMgr mRequestMgr;
     private boolean mSubsEnabled = false;
 
-    public DGAdCacheMgr(String placementId, DGAdPlacementData data, DGAdPlacementData dataSubs, DGAdRequestMgr listener, DGAdBidRequestMgr bidMgr) {
+    public DGAdCacheMgr(String placementId, DGAdPlacementData data, DGAdPlacementData dataSubs, DGAdRequestMgr requestMgr, DGAdBidRequestMgr bidMgr) {
         mData = data;
         mDataSubs = dataSubs;
-        mRequestMgr = listener;
+        mRequestMgr = requestMgr;
         mAdType = DGAdConfig.getAdType(placementId);
 
         DGAdStrategy[] strategies = mData.getStrategies();

@@ -125,43 +125,43 @@ public class DGAdConfig implements DGAdJson.Listener
     public static String platformToString(DGAdPlatform adPlatform) {
         switch (adPlatform) {
             case Admob:
-                return "adsense";
+                return PLATFORM_ADMOB;
             case Facebook:
-                return "facebook";
+                return PLATFORM_FACEBOOK;
             case GoogleAdManager:
-                return "google ad manager";
+                return PLATFORM_GOOGLE_AD_MANAGER;
             case Amazon:
-                return "amazon";
+                return PLATFORM_AMAZON;
             case Chartboost:
-                return "chartboost";
+                return PLATFORM_CHARTBOOST;
             case Unity:
-                return "unity";
+                return PLATFORM_UNITY;
             case IronSource:
-                return "ironsource";
+                return PLATFORM_IRONSOURCE;
             case Vungle:
-                return "vungle";
+                return PLATFORM_VUNGLE;
             case Tapjoy:
-                return "tapjoy";
+                return PLATFORM_TAPJOY;
             case Adcolony:
-                return "adcolony";
+                return PLATFORM_ADCOLONY;
             case AppLovin:
-                return "applovin";
+                return PLATFORM_APPLOVIN;
             case Pangle:
-                return "pangle";
+                return PLATFORM_PANGLE;
             case Mintegral:
-                return "mintegral";
+                return PLATFORM_MINTEGRAL;
             case Fyber:
-                return "fyber";
+                return PLATFORM_FYBER;
             case InMobi:
-                return "inmobi";
+                return PLATFORM_INMOBI;
             case Verve:
-                return "verve";
+                return PLATFORM_VERVE;
             case Smaato:
-                return "smaato";
+                return PLATFORM_SMAATO;
             case PubMatic:
-                return "pubmatic";
+                return PLATFORM_PUBMATIC;
             case Yandex:
-                return "yandex";
+                return PLATFORM_YANDEX;
             case BigoAds:
                 return PLATFORM_BIGO;
             case Bidmachine:
@@ -177,41 +177,41 @@ public class DGAdConfig implements DGAdJson.Listener
      */
     public static DGAdPlatform stringToPlatform(String platformName) {
         platformName = platformName.toLowerCase();
-        if (platformName.contains("adsense") || platformName.contains("admob")) {
+        if (platformName.contains(PLATFORM_ADMOB) || platformName.contains("admob")) {
             return DGAdPlatform.Admob;
-        } else if (platformName.contains("facebook") || platformName.contains("meta")) {
+        } else if (platformName.contains(PLATFORM_FACEBOOK) || platformName.contains("meta")) {
             return DGAdPlatform.Facebook;
         } else if (platformName.contains("google")) {
             return DGAdPlatform.GoogleAdManager;
-        } else if (platformName.contains("amazon")) {
+        } else if (platformName.contains(PLATFORM_AMAZON)) {
             return DGAdPlatform.Amazon;
-        } else if (platformName.contains("chartboost")) {
+        } else if (platformName.contains(PLATFORM_CHARTBOOST)) {
             return DGAdPlatform.Chartboost;
-        } else if (platformName.contains("unity")) {
+        } else if (platformName.contains(PLATFORM_UNITY)) {
             return DGAdPlatform.Unity;
-        } else if (platformName.contains("ironsource")) {
+        } else if (platformName.contains(PLATFORM_IRONSOURCE)) {
             return DGAdPlatform.IronSource;
-        } else if (platformName.contains("vungle") || platformName.contains("liftoff monetize")) {
+        } else if (platformName.contains(PLATFORM_VUNGLE) || platformName.contains("liftoff monetize")) {
             return DGAdPlatform.Vungle;
-        } else if (platformName.contains("tapjoy")) {
+        } else if (platformName.contains(PLATFORM_TAPJOY)) {
             return DGAdPlatform.Tapjoy;
-        } else if (platformName.contains("adcolony")) {
+        } else if (platformName.contains(PLATFORM_ADCOLONY)) {
             return DGAdPlatform.Adcolony;
-        } else if (platformName.contains("applovin") || platformName.equalsIgnoreCase("APPLOVIN_EXCHANGE")) {
+        } else if (platformName.contains(PLATFORM_APPLOVIN) || platformName.equalsIgnoreCase("APPLOVIN_EXCHANGE")) {
             return DGAdPlatform.AppLovin;
-        } else if (platformName.contains("pangle") || platformName.contains("toutiao")) {
+        } else if (platformName.contains(PLATFORM_PANGLE) || platformName.contains("toutiao")) {
             return DGAdPlatform.Pangle;
-        } else if (platformName.contains("mintegral")) {
+        } else if (platformName.contains(PLATFORM_MINTEGRAL)) {
             return DGAdPlatform.Mintegral;
-        } else if (platformName.contains("dt exchange") || platformName.contains("fyber")) {
+        } else if (platformName.contains("dt exchange") || platformName.contains(PLATFORM_FYBER)) {
             return DGAdPlatform.Fyber;
-        } else if (platformName.contains("inmobi") || platformName.equalsIgnoreCase("InMobi")) {
+        } else if (platformName.contains(PLATFORM_INMOBI) || platformName.equalsIgnoreCase("InMobi")) {
             return DGAdPlatform.InMobi;
-        } else if (platformName.contains("verve")) {
+        } else if (platformName.contains(PLATFORM_VERVE)) {
             return DGAdPlatform.Verve;
-        } else if (platformName.contains("smaato")) {
+        } else if (platformName.contains(PLATFORM_SMAATO)) {
             return DGAdPlatform.Smaato;
-        } else if (platformName.contains("pubmatic")) {
+        } else if (platformName.contains(PLATFORM_PUBMATIC)) {
             return DGAdPlatform.PubMatic;
         } else if (platformName.contains(PLATFORM_BIGO)) {
             return DGAdPlatform.BigoAds;
@@ -390,8 +390,7 @@ public class DGAdConfig implements DGAdJson.Listener
         JSONObject placementData = getPlacementData(placement);
         if (null != placementData) {
             try {
-                JSONObject platforms = placementData.getJSONObject(PLACEMENT_PLATFORMS);
-                return platforms;
+                return placementData.getJSONObject(PLACEMENT_PLATFORMS);
             } catch (JSONException e) {
                 DGAdLog.e(e.toString());
             }
@@ -439,8 +438,7 @@ public class DGAdConfig implements DGAdJson.Listener
         JSONObject placementData = getPlacementData(placement);
         if (null != placementData) {
             try {
-                JSONObject platforms = placementData.getJSONObject(PLACEMENT_OPTIONS);
-                return platforms;
+                return placementData.getJSONObject(PLACEMENT_OPTIONS);
             } catch (JSONException e) {
                 DGAdLog.e(e.toString());
             }
@@ -513,7 +511,7 @@ public class DGAdConfig implements DGAdJson.Listener
             if (gtOk && ltOk) {
                 // Assumes the block already has a "platforms" object; without it put is called on
                 // null.
-                JSONObject platforms = data.optJSONObject("platforms");
+                JSONObject platforms = data.optJSONObject(PLACEMENT_PLATFORMS);
                 try {
                     platforms.put(key, platform);
                 } catch (JSONException e) {

@@ -24,11 +24,11 @@ public class DGAdEvent
     private static ArrayList<WeakReference<DGAdEventListener>> sListeners = new ArrayList<WeakReference<DGAdEventListener>>();
 
     public static DGAdEvent build(DGAdType adType, DGAdPlatform adPlatform, Map<String, Object> info) {
-        DGAdEvent booth = new DGAdEvent();
-        booth.mAdType = adType;
-        booth.mAdPlatform = adPlatform;
-        booth.mInfo = info;
-        return booth;
+        DGAdEvent event = new DGAdEvent();
+        event.mAdType = adType;
+        event.mAdPlatform = adPlatform;
+        event.mInfo = info;
+        return event;
     }
 
     public DGAdType getAdType() {

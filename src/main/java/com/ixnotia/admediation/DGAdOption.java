@@ -25,7 +25,7 @@ public class DGAdOption {
         option.mLaunchDelay = options.optLong("launch_delay", 0) * 1000;
         option.mSchedualInterval = options.optLong("schedule_interval", 0) * 1000;
         option.mSubsDiscount = options.optDouble("subs_discount", 1.0);
-        option.mBidOption = DGAdBidOption.buid(options);
+        option.mBidOption = DGAdBidOption.build(options);
         return option;
     }
 

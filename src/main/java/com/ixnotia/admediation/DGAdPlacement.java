@@ -82,8 +82,8 @@ public class DGAdPlacement implements DGAdPlacementInterface, DGAdCacheMgr.Liste
         mData = DGAdPlacementData.build(jobj, mAdType, false);
         // Subs data is built only for ad types that support subs and only when a "subs" object is
         // present. Otherwise mDataSubs stays null.
-        if (DGAdConfig.isSubsSupports(mAdType) && jobj.has("subs")) {
-            JSONObject jobjSubs = jobj.optJSONObject("subs");
+        if (DGAdConfig.isSubsSupports(mAdType) && jobj.has(DGAdConfig.PLACEMENT_SUBS)) {
+            JSONObject jobjSubs = jobj.optJSONObject(DGAdConfig.PLACEMENT_SUBS);
             if (jobjSubs != null) {
                 mDataSubs = DGAdPlacementData.build(jobjSubs, mAdType, true);
             }

@@ -70,9 +70,9 @@ public class DGAdPlacementData {
         DGAdPlacementData placementData = new DGAdPlacementData();
         placementData.mIsSubs = isSubs;
         placementData.mAdType = adType;
-        placementData.mPlatforms = placement.optJSONObject("platforms");
+        placementData.mPlatforms = placement.optJSONObject(DGAdConfig.PLACEMENT_PLATFORMS);
         collectSdkId(placementData.mPlatforms, placementData.mToSdkId);
-        JSONObject options = placement.optJSONObject("options");
+        JSONObject options = placement.optJSONObject(DGAdConfig.PLACEMENT_OPTIONS);
         // A placement without options takes the defaults of an empty one.
         placementData.mOption = DGAdOption.build(options != null ? options : new JSONObject(), isSubs);
 
@@ -80,7 +80,7 @@ public class DGAdPlacementData {
         // match the config keys.
         String countryCode = DGAdUtils.getCountryCode().toLowerCase();
         placementData.mPriorities = DGAdConfig.toPriorities(DGAdConfig.getCountryPlatforms(placement, countryCode));
-        JSONArray jsonArray = placement.optJSONArray("strategies");
+        JSONArray jsonArray = placement.optJSONArray(DGAdConfig.PLACEMENT_STRATEGIES);
         ArrayList<DGAdStrategy> strategies = new ArrayList<DGAdStrategy>();
         // Throws NullPointerException when the placement has no "strategies" array.
         for (int i = 0; i < jsonArray.length(); ++i) {
@@ -100,8 +100,8 @@ public class DGAdPlacementData {
         // Strategies must be set before the floor prices below, which read them through
         // getPrices().
         placementData.mStrategies = strategies.toArray(new DGAdStrategy[strategies.size()]);
-        if (placement.has("bids")) {
-            placementData.mBidConfig = DGAdBidConfig.build(placement.optJSONObject("bids"), countryCode, placementData);
+        if (placement.has(DGAdConfig.PLACEMENT_BIDDING)) {
+            placementData.mBidConfig = DGAdBidConfig.build(placement.optJSONObject(DGAdConfig.PLACEMENT_BIDDING), countryCode, placementData);
         }
 
         Double[] middlePrices = placementData.getPrices(DGAdCacheGroupGrade.Middle);
@@ -199,8 +199,8 @@ public class DGAdPlacementData {
      */
     public Map<String, Object> getPlatformInfo(String platformId) {
         if (this.mPlatforms.has(platformId)) {
-            JSONObject platfromInfo = this.mPlatforms.optJSONObject(platformId);
-            Map<String, Object> jsonMap = DGAdUtils.jsonToMap(platfromInfo);
+            JSONObject platformInfo = this.mPlatforms.optJSONObject(platformId);
+            Map<String, Object> jsonMap = DGAdUtils.jsonToMap(platformInfo);
             if (DGAdType.Banner == mAdType || DGAdType.Hbanner == mAdType || DGAdType.Bbanner == mAdType) {
                 if (DGAdType.Bbanner != mAdType) {
                     jsonMap.put("adWidth", 320);

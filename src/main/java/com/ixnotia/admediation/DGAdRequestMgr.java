@@ -557,14 +557,14 @@ public class DGAdRequestMgr {
         	// non-positive result discards the request at once.
         	final long durationMs = req.getDiscardTimeout() - req.getTimeout();
         	if(durationMs > 0) {
-            	final DGAdTimer timer1 = new DGAdTimer(new DGAdTimer.TimerRunnable() {
+            	final DGAdTimer discardTimer = new DGAdTimer(new DGAdTimer.TimerRunnable() {
                     @Override
                     public void run(DGAdTimer timer) {
                         onDiscardTimeout(timer);
                     }
                 }, durationMs, false, req);
-                mDiscardTimers.put(req, timer1);            
-                timer1.scheduleNow();
+                mDiscardTimers.put(req, discardTimer);            
+                discardTimer.scheduleNow();
             } else {
                 mRequestings.remove(req);   
                 if(req.getListener() != null) {

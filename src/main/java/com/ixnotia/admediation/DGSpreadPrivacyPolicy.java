@@ -3,6 +3,7 @@ package com.ixnotia.admediation;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,8 +52,8 @@ public class DGSpreadPrivacyPolicy extends Dialog {
         setContentView(R.layout.dg_spread_privacy_policy);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        getWindow().getDecorView().setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         getWindow().setDimAmount(0.80f);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         int screenWidth = DGAdDips.screenWidthAsIntDips(DGAdUtils.getActivity());
@@ -70,12 +71,12 @@ public class DGSpreadPrivacyPolicy extends Dialog {
         }
         // Mode 1 means the window is laid out into the cutout area, so the status bar height is
         // added to keep the title below it.
-        if (layoutInDisplayCutoutMode==1){
+        if (layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES){
             params.y = getStatusBarHeight() + padding;
         }else {
             params.y = padding;
         }
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
 
         Button closeButton = findViewById(R.id.pp_close_button);
         closeButton.setOnClickListener(new Button.OnClickListener() {

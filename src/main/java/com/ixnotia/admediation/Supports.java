@@ -239,7 +239,7 @@ public class Supports {
     public static void initAdmob(Context context, boolean consent) {
         // The context must be an Activity. The value is written to that Activity's private
         // preferences with commit(), so it is saved synchronously before MobileAds is initialised.
-        SharedPreferences.Editor editor = ((Activity) context).getPreferences(0).edit();
+        SharedPreferences.Editor editor = ((Activity) context).getPreferences(Context.MODE_PRIVATE).edit();
         if (consent) {
             editor.putString("IABUSPrivacy_String", "1YNN");
         } else {
@@ -291,7 +291,7 @@ public class Supports {
                 if (ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED != resultCode) {
                     return false;
                 }
-            } catch (java.lang.IllegalStateException e) {
+            } catch (IllegalStateException e) {
                 return false;
             }
             final Intent intent = apiAvailability.getErrorResolutionIntent(activity, resultCode, "");

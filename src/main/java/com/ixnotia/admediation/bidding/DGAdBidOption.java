@@ -34,7 +34,7 @@ public class DGAdBidOption {
      * Keys missing from the JSON keep their defaults, so a partial config only overrides the
      * fields it contains.
      */
-    public static DGAdBidOption buid(final JSONObject obj) {
+    public static DGAdBidOption build(final JSONObject obj) {
         DGAdBidOption bo = new DGAdBidOption();
         if (obj.has("bid_fail_lowecpm_pct")) {
             // The server sends a fraction; the stored value is a whole percent. For example, 0.1

@@ -166,7 +166,7 @@ public class DGAdUtils {
     }
 
     public static SharedPreferences getSharedPreferences() {
-        return getSharedPreferences(0);
+        return getSharedPreferences(Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getSharedPreferences(int mode) {
@@ -209,7 +209,7 @@ public class DGAdUtils {
      */
     public static int getRoundedCornerRadius() {
         //屏幕圆角首先判断版本12以上
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             //获取窗体最外层视图
             WindowInsets windowInsets = getActivity().getWindow().getDecorView().getRootWindowInsets();
             if (windowInsets == null) {
@@ -252,7 +252,7 @@ public class DGAdUtils {
             adParentSize = new Point();
             Display adParentDisplay = getActivity().getWindowManager().getDefaultDisplay();
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 adParentDisplay.getRealSize(adParentSize);
             } else {
                 adParentDisplay.getSize(adParentSize);
@@ -269,8 +269,8 @@ public class DGAdUtils {
     public static RelativeLayout getAdParentLayout() {
         if (null == mAdParentLayout) {
             mAdParentLayout = new RelativeLayout(getContext());
-            ViewGroup.LayoutParams adParentLE = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mAdParentLayout.setLayoutParams(adParentLE);
+            ViewGroup.LayoutParams adParentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            mAdParentLayout.setLayoutParams(adParentParams);
 
             ((ViewGroup) getContentView()).addView(mAdParentLayout);
 
@@ -280,7 +280,7 @@ public class DGAdUtils {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mAdParentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mAdParentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -415,9 +415,9 @@ public class DGAdUtils {
      */
     public static Map<String, Object> jsonToMap(JSONObject json) {
         Map<String, Object> retMap = new HashMap<String, Object>();
-        Iterator iter = json.keys();
+        Iterator<String> iter = json.keys();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             try {
                 retMap.put(key, jsonToObject(json.get(key)));
             } catch (JSONException e) {
@@ -459,7 +459,7 @@ public class DGAdUtils {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void hideSystemUI(View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = view;
             if (decorView == null) {
                 decorView = getContentView();
@@ -510,13 +510,13 @@ public class DGAdUtils {
      * already exists is harmless.
      */
     public static void notify(final String message, final String type, final int notifyId) {
-        if (Build.VERSION.SDK_INT < 16) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
 
         Context context = getContext();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // API 31 and above require PendingIntent mutability to be declared explicitly, so
         // FLAG_IMMUTABLE is added only there.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Ad")
                 .setWhen(System.currentTimeMillis()) //  notification time
@@ -534,12 +534,12 @@ public class DGAdUtils {
         // is 0.
         builder.setSmallIcon(context.getResources().getIdentifier("app_icon", "mipmap", packageName));
         Notification notification = builder.build();
-        if (Build.VERSION.SDK_INT < 26) {
-            // -1 turns on every default (sound, vibration and lights) on versions before API 26,
-            // where there are no channels.
-            notification.defaults = -1;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            // Every default (sound, vibration and lights) on versions before API 26, where there
+            // are no channels.
+            notification.defaults = Notification.DEFAULT_ALL;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0 after only use channel
             NotificationChannel channel = new NotificationChannel("Ad", "Ad", NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);

@@ -115,28 +115,28 @@ public class DGS3Devices {
         // any high list.
         if (mOnlineJson != null && mOnlineJson.has("low_dev")) {
             JSONArray arr = mOnlineJson.optJSONArray("low_dev");
-            if (arr != null && ContainsDev(arr, devModel)) {
+            if (arr != null && containsDev(arr, devModel)) {
                 return true;
             }
         }
 
         if (mOfflineJson != null && mOfflineJson.has("low_dev")) {
             JSONArray arr = mOfflineJson.optJSONArray("low_dev");
-            if (arr != null && ContainsDev(arr, devModel)) {
+            if (arr != null && containsDev(arr, devModel)) {
                 return true;
             }
         }
 
         if (mOnlineJson != null && mOnlineJson.has("high_dev")) {
             JSONArray arr = mOnlineJson.optJSONArray("high_dev");
-            if (arr != null && ContainsDev(arr, devModel)) {
+            if (arr != null && containsDev(arr, devModel)) {
                 return false;
             }
         }
 
         if (mOfflineJson != null && mOfflineJson.has("high_dev")) {
             JSONArray arr = mOfflineJson.optJSONArray("high_dev");
-            if (arr != null && ContainsDev(arr, devModel)) {
+            if (arr != null && containsDev(arr, devModel)) {
                 return false;
             }
         }
@@ -150,7 +150,7 @@ public class DGS3Devices {
             String str = mOnlineJson.optString("high_os");
             if (str != null) {
                 try {
-                    double less = Double.valueOf(Double.parseDouble(str));
+                    double less = Double.parseDouble(str);
                     return sdkVersion < less;
                 } catch (NumberFormatException e) {
                     DGAdLog.e("parseDouble:%s", str);
@@ -162,7 +162,7 @@ public class DGS3Devices {
             String str = mOfflineJson.optString("high_os");
             if (str != null) {
                 try {
-                    double less = Double.valueOf(Double.parseDouble(str));
+                    double less = Double.parseDouble(str);
                     return sdkVersion < less;
                 } catch (NumberFormatException e) {
                     DGAdLog.e("parseDouble:%s", str);
@@ -191,7 +191,7 @@ public class DGS3Devices {
      * Case-insensitive model match; non-string array entries become "" and never match a real
      * model.
      */
-    private boolean ContainsDev(JSONArray arr, String dev) {
+    private boolean containsDev(JSONArray arr, String dev) {
         for (int i = 0; i < arr.length(); i++) {
             if (dev.equalsIgnoreCase(arr.optString(i))) {
                 return true;

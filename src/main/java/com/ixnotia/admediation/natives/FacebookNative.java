@@ -238,8 +238,8 @@ public class FacebookNative extends DGAdNativeCustomEvent {
             if (mNativeAd.equals(ad) && mNativeAd.isAdLoaded()) {
                 // Facebook Mediated Native Ads returns the social context in ad.getAdSocialContext()
                 addExtra(SOCIAL_CONTEXT_FOR_AD, mNativeAd.getAdSocialContext());
-                final DGAdNativeAd moPubNativeAd = new DGAdNativeAd( this);
-                mCustomEventNativeListener.onNativeAdLoaded(moPubNativeAd);
+                final DGAdNativeAd nativeAd = new DGAdNativeAd( this);
+                mCustomEventNativeListener.onNativeAdLoaded(nativeAd);
             } else {
             	mCustomEventNativeListener.onNativeAdFailed(DGAdErrorCode.NETWORK_INVALID_STATE);
             }

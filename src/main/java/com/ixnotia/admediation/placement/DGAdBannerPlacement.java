@@ -135,10 +135,9 @@ public class DGAdBannerPlacement extends DGAdPlacement implements
     private RelativeLayout.LayoutParams getBbannerLayoutParams() {
         Context ctx = DGAdUtils.getContext();
 
-        // Unit 1 is dp, so this is a 300x250dp box centred in its parent, shared by the border,
-        // Bbanner and flag layouts.
-        int width = (int) TypedValue.applyDimension(1,300, ctx.getResources().getDisplayMetrics());
-        int height = (int) TypedValue.applyDimension(1, 250, ctx.getResources().getDisplayMetrics());
+        // A 300x250dp box centred in its parent, shared by the border, Bbanner and flag layouts.
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, ctx.getResources().getDisplayMetrics());
+        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, ctx.getResources().getDisplayMetrics());
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(width, height);
         layout.addRule(RelativeLayout.CENTER_VERTICAL);
         layout.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -22,7 +22,7 @@ final class CampaignOperateTask implements Runnable {
     @Override
     public final void run() {
         try {
-            j dao = j.a(g.a(com.mbridge.msdk.foundation.controller.a_2.e().g()));
+            j dao = j.a(g.a(com.mbridge.msdk.foundation.controller.a.e().g()));
             f entity;
             if (dao != null) {
                 // A campaign id not yet stored gets a new row stamped with the current time; an

@@ -4,11 +4,11 @@ package com.mbridge.msdk.foundation.controller;
 
 import android.content.Context;
 
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class a {
+    private static final a INSTANCE = new a();
     private Context context;
 
-    public static a_2 e() {
+    public static a e() {
         return INSTANCE;
     }
 
