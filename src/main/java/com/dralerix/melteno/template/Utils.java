@@ -373,7 +373,7 @@ public final class Utils {
         try {
             final String[] list = getActivity().getAssets().list(absolutePath);
             final List<String> files = Arrays.asList(list);
-            return files.contains(relativePath) ? true : false;
+            return files.contains(relativePath);
         } catch (IOException e) {
             return false;
         }
