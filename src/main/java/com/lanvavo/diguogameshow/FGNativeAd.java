@@ -311,7 +311,7 @@ public class FGNativeAd {
    * lead to a single update.
    */
   protected void setNeedsLayout() {
-    if (mNeedsLayout == false) {
+    if (!mNeedsLayout) {
       mNeedsLayout = true;
       mHandle.post(new Runnable() {
         public void run() {
