@@ -95,9 +95,9 @@ public final class UserPrefs {
             if (obj instanceof String) {
                 return Boolean.parseBoolean(obj.toString());
             } else if (obj instanceof Integer) {
-                return ((Integer) obj) == 0 ? false : true;
+                return ((Integer) obj) != 0;
             } else if (obj instanceof Float) {
-                return ((Float) obj) == 0 ? false : true;
+                return ((Float) obj) != 0;
             }
         }
         return value;

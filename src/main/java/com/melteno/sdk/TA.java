@@ -156,8 +156,8 @@ public class TA {
             prop.put("daily_open_times", UnitySta.getAppOpenTimesDaily());
             // Stored values are milliseconds while properties are whole seconds: 2500 ms becomes
             // 2.
-            prop.put("current_session_time", getSessionTime()/1000);
-            prop.put("last_event_session_time", getLastEventSessionTime()/1000);
+            prop.put(kSessionTime, getSessionTime()/1000);
+            prop.put(kLastEventSessionTime, getLastEventSessionTime()/1000);
             if (!TextUtils.isEmpty(countryCode)) {
                 prop.put("country_code", countryCode);
             }
@@ -205,8 +205,8 @@ public class TA {
                         // Session time is flushed first so install, end and crash events carry
                         // up-to-date totals, then the since-last-event counter restarts.
                         updateSessionTime();
-                        properties.put("current_session_time", getSessionTime()/1000);
-                        properties.put("last_event_session_time", getLastEventSessionTime()/1000);
+                        properties.put(kSessionTime, getSessionTime()/1000);
+                        properties.put(kLastEventSessionTime, getLastEventSessionTime()/1000);
                         setLastEventSessionTime(0);
                         return properties;
                     } catch (Exception e) {
@@ -729,7 +729,7 @@ public class TA {
         if(sInstance != null) {
             JSONObject superProperties = new JSONObject();
             try {
-                superProperties.put("current_session_time", timeMillis/1000);
+                superProperties.put(kSessionTime, timeMillis/1000);
                 sInstance.setSuperProperties(superProperties);
             } catch (JSONException e) {
             }
@@ -741,7 +741,7 @@ public class TA {
         if(sInstance != null) {
             JSONObject superProperties = new JSONObject();
             try {
-                superProperties.put("last_event_session_time", timeMillis/1000);
+                superProperties.put(kLastEventSessionTime, timeMillis/1000);
                 sInstance.setSuperProperties(superProperties);
             } catch (JSONException e) {
             }

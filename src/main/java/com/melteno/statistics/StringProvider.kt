@@ -6,5 +6,5 @@ package com.melteno.statistics
 object StringProvider {
     const val TOP_REVENUE_URL = "top_revenue_url"
     const val EVENT_CONFIG_URL = "event_config_url"
-    const val TAiCHI_EVENT_CONFIG_URL = "taichi_event_config_url"
+    const val TAICHI_EVENT_CONFIG_URL = "taichi_event_config_url"
 }

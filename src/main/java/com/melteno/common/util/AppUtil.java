@@ -80,7 +80,7 @@ public class AppUtil {
      * there.
      */
     public static double[] getRAM(Context cx) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return new double[]{};
         }
         ActivityManager manager = (ActivityManager) cx.getSystemService(Context.ACTIVITY_SERVICE);

@@ -24,13 +24,13 @@ private const val TAICHI_EVENT_CONFIG_URL = "https://config-bucket.example/taich
 
 val eventModule = module {
     single(named(StringProvider.EVENT_CONFIG_URL)) { EVENT_CONFIG_URL }
-    single(named(StringProvider.TAiCHI_EVENT_CONFIG_URL)) { TAICHI_EVENT_CONFIG_URL }
+    single(named(StringProvider.TAICHI_EVENT_CONFIG_URL)) { TAICHI_EVENT_CONFIG_URL }
     single(named(DataStoreKeys.EVENT_CONFIG_DATA_STORE)) { preferencesDataStore(androidContext(), DataStoreFileNames.EVENT_CONFIG_PREFERENCES) }
     single(named(DataStoreKeys.TAICHI_EVENT_DATA_STORE)) { preferencesDataStore(androidContext(), DataStoreFileNames.TAICHI_EVENT_PREFERENCES) }
     single { EventDataSource(get(named(DataStoreKeys.EVENT_CONFIG_DATA_STORE))) }
     single<EventRepository> { EventRepositoryImp(androidContext(), get(), get(), get(), get(named(StringProvider.EVENT_CONFIG_URL)), get()) }
     single<TaichiDataSource> { TaichiDataSourceImp(get(named(DataStoreKeys.TAICHI_EVENT_DATA_STORE))) }
-    single<TaichiEventRepository> { TaichiEventRepositoryImpl(get(), get(), get(named(StringProvider.TAiCHI_EVENT_CONFIG_URL))) }
+    single<TaichiEventRepository> { TaichiEventRepositoryImpl(get(), get(), get(named(StringProvider.TAICHI_EVENT_CONFIG_URL))) }
     factoryOf(::LoadEventConfigUsecase)
     factoryOf(::LoadTaichiEventConfigUsecase)
 }

@@ -11,17 +11,17 @@ class StatisticsDataWrapper(val statisticsData: StatisticsData) {
             return false
         }
 
-        val oher = other.statisticsData
+        val otherData = other.statisticsData
 
         // Not a symmetric equality: true means this data meets the other's thresholds. A zero
         // other window never matches, and this window must not exceed it.
-        if (oher.timeWindow == 0 || statisticsData.timeWindow > oher.timeWindow) {
+        if (otherData.timeWindow == 0 || statisticsData.timeWindow > otherData.timeWindow) {
             return false
         }
 
         // Every rank the other requires must be present here with the same value.
-        if (oher.averageDayRank.isNotEmpty()) {
-            val otherRank = oher.averageDayRank
+        if (otherData.averageDayRank.isNotEmpty()) {
+            val otherRank = otherData.averageDayRank
             otherRank.forEach { (key, value) ->
                 val rank = statisticsData.averageDayRank[key]
                 if (rank == null || rank != value) {
@@ -29,18 +29,18 @@ class StatisticsDataWrapper(val statisticsData: StatisticsData) {
                 }
             }
         }
-        if (statisticsData.day1TopRank == 0 && oher.day1TopRank != 0) {
+        if (statisticsData.day1TopRank == 0 && otherData.day1TopRank != 0) {
             return false
         }
         // A nonzero day1TopRank threshold matches only on login day 1 with a rank no worse (not
         // larger), e.g. 3 matches threshold 5.
-        if (statisticsData.loginDay != 1 && oher.day1TopRank != 0) {
+        if (statisticsData.loginDay != 1 && otherData.day1TopRank != 0) {
             return false
         }
-        if (oher.day1TopRank != 0 && statisticsData.day1TopRank > oher.day1TopRank) {
+        if (otherData.day1TopRank != 0 && statisticsData.day1TopRank > otherData.day1TopRank) {
             return false
         }
-        if (oher.ltv != 0.0 && statisticsData.ltv < oher.ltv) {
+        if (otherData.ltv != 0.0 && statisticsData.ltv < otherData.ltv) {
             return false
         }
 
@@ -54,7 +54,7 @@ class StatisticsDataWrapper(val statisticsData: StatisticsData) {
             .forEach { field ->
             field.isAccessible = true
             val value1 = field.get(statisticsData)
-            val value2 = field.get(oher)
+            val value2 = field.get(otherData)
             if (value1 is Int && value2 is Int && value2 == 0) {
                 return@forEach
             }

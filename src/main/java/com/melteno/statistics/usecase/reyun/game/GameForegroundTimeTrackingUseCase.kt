@@ -103,6 +103,6 @@ class GameForegroundTimeTrackingUseCase(
          * Ten seconds in milliseconds; the loop adds 10000 / 1000 = 10 seconds per tick.
          */
         const val DURATION_SECOND = 10000L
-        const val TAG = "[Statistics]: StartForegroundTimeTrackingUsecase"
+        const val TAG = "[Statistics]: GameForegroundTimeTrackingUseCase"
     }
 }

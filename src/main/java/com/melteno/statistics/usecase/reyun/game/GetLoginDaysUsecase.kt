@@ -14,7 +14,7 @@ class GetLoginDaysUsecase(
     private val timeStatisticsRepository: TimeStatisticsRepository,
 ) {
     companion object {
-        const val TAG = "GetLoginDayUsecase"
+        const val TAG = "GetLoginDaysUsecase"
         private val mutex = Mutex()
     }
 
