@@ -701,25 +701,25 @@ public class DGAdUtils {
         }
     }
 
-    public static int compareAppVersion(final String appVersion, final String musicAppVersion) {
-        if (appVersion != null && musicAppVersion != null) {
+    public static int compareAppVersion(final String appVersion, final String otherAppVersion) {
+        if (appVersion != null && otherAppVersion != null) {
             // String.split takes a regex, so the dot has to be quoted; an unquoted "." would match
             // every character and leave no parts.
             String splitString = Pattern.quote(".");
             String[] appVersions = appVersion.split(splitString);
-            String[] musicAppVersions = musicAppVersion.split(splitString);
-            int length = Math.max(appVersions.length, musicAppVersions.length);
+            String[] otherAppVersions = otherAppVersion.split(splitString);
+            int length = Math.max(appVersions.length, otherAppVersions.length);
             for (int i = 0; i < length; i++) {
                 int _appVersion = i < appVersions.length ? Integer.parseInt(appVersions[i]) : 0;
-                int _musicAppVersion = i < musicAppVersions.length ? Integer.parseInt(musicAppVersions[i]) : 0;
-                if (_appVersion < _musicAppVersion) {
+                int _otherAppVersion = i < otherAppVersions.length ? Integer.parseInt(otherAppVersions[i]) : 0;
+                if (_appVersion < _otherAppVersion) {
                     return -1;
-                } else if (_appVersion > _musicAppVersion) {
+                } else if (_appVersion > _otherAppVersion) {
                     return 1;
                 }
             }
             return 0;
-        } else if (appVersion == null && musicAppVersion == null)
+        } else if (appVersion == null && otherAppVersion == null)
             return 0;
         else if (appVersion == null)
             return -1;
