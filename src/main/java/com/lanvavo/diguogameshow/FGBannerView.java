@@ -81,7 +81,7 @@ public class FGBannerView extends RelativeLayout {
 		int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext.getResources().getDisplayMetrics());
 		LayoutParams params = new LayoutParams(w, h);
 		params.addRule(mLayoutV);
-		// The vertical rule uses the one-argument form, which means the same thing.
+		// The vertical rule uses the one-argument form, which means the same as TRUE.
 		params.addRule(mLayoutH, TRUE);
 		return params;
 	}
